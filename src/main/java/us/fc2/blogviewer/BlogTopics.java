@@ -48,7 +48,7 @@ public class BlogTopics extends Application {
         
         // お気に入り以外の古いフィードを自動削除
         String[] args = {Long.toString(System.currentTimeMillis() - 10080000L)};
-        feedDatabase.dbHelper.getWritableDatabase().delete("feeds", "created< ? AND favorite != 1", args);
+        feedDatabase.database.getWritableDatabase().delete("feeds", "created< ? AND favorite != 1", args);
         
         // デバッグログの設定
         DebugLog.init();

@@ -42,7 +42,7 @@ public final class AppPreferences {
 		return preferences.getBoolean(key, defValue);
 	}
 
-	public final void putBoolean2(int resId, boolean value) {
+	public final void putBoolean(int resId, boolean value) {
 		final String key = context.getString(resId);
 		// commit writes synchronously before returning.
 		preferences.edit().putBoolean(key, value).commit();
@@ -53,7 +53,7 @@ public final class AppPreferences {
 		return preferences.getInt(key, defValue);
 	}
 	
-	public final void putInt2(int resId, int value) {
+	public final void putInt(int resId, int value) {
 		final String key = context.getString(resId);
 		preferences.edit().putInt(key, value).commit();
 	}
@@ -61,13 +61,13 @@ public final class AppPreferences {
 	public final void setLastUpdate(long lastUpdated) {
 		// Last update time is stored as a long under pref_key_last_update.
 		String key = context.getString(R.string.pref_key_last_update);
-		putLong2(key, lastUpdated);
+		putLong(key, lastUpdated);
 	}
 	
 	/**
 	 * Takes the key string itself, not a resource id.
 	 */
-	public final void putLong2(String key, long value) {
+	public final void putLong(String key, long value) {
 		preferences.edit().putLong(key, value).commit();
 	}
 	

@@ -37,6 +37,10 @@ public final class ConfirmDialogFragment extends
 	 * When true the message is rendered through Html.fromHtml, otherwise shown as plain text.
 	 */
 	public boolean useHtml = true;
+	/**
+	 * When false, back and a touch outside leave the dialog open.
+	 */
+	public boolean cancelable = true;
 
 	/**
 	 * タイトルとメッセージを指定しダイアログを生成します
@@ -106,6 +110,7 @@ public final class ConfirmDialogFragment extends
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
+		setCancelable(cancelable);
 
 		Bundle args = getArguments();
 

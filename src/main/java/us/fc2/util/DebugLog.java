@@ -31,6 +31,42 @@ public final class DebugLog {
 		}
 	}
 
+	public static final void trace() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
+	public static final void traceDetail() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
+	public static final void debug() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
+	public static final void log() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
+	public static final void info() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
+	public static final void init() {
+		if (debug) {
+			getCallerLocation();
+		}
+	}
+
 	/**
 	 * メソッド呼び出しもとのファイル・行数を取得する
 	 */

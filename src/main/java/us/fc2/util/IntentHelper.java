@@ -3,6 +3,7 @@ package us.fc2.util;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 
@@ -68,5 +69,13 @@ public final class IntentHelper {
 			intent.putParcelableArrayListExtra("feeds", feeds);
 			context.startActivity(intent);
 		}
+	}
+
+	/**
+	 * 他のブラウザが見つからなかったことを知らせます
+	 */
+	public static void onBrowserNotFound(Context context, String url) {
+		String message = context.getString(R.string.error_browser_not_found, url);
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 }

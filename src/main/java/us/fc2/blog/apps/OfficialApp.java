@@ -1,6 +1,6 @@
 package us.fc2.blog.apps;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One app entry of the official app list. Annotated fields are filled from the JSON keys named in
@@ -9,51 +9,51 @@ import com.google.a.a.b;
  */
 public class OfficialApp {
 	/** 公式アプリID */
-	@b(a = "official_id")
+	@SerializedName("official_id")
 	private long mAppId;
 	
 	/** アプリ名 */
-	@b(a = "app_name")
+	@SerializedName("app_name")
 	private String mAppName;
 	
 	/** アイコンURL */
-	@b(a = "app_icon")
+	@SerializedName("app_icon")
 	private String mIconUrl;
 	
 	/** 「アプリの紹介」URL */
-	@b(a = "app_url")
+	@SerializedName("app_url")
 	private String mLinkUrl;
 	
 	/** アプリの説明文 */
-	@b(a = "app_desc")
+	@SerializedName("app_desc")
 	private String descroption;
 	
 	/** プラットフォーム パッケージ名 */
-	@b(a = "package_name")
+	@SerializedName("package_name")
 	private String packageName;
 	
 	/** 最新バージョンコード */
-	@b(a = "version_code")
+	@SerializedName("version_code")
 	private int mVersionCode;
 	
 	/** 最小OSバージョン */
-	@b(a = "min_sdk_version")
+	@SerializedName("min_sdk_version")
 	private int mMinSdkVersion;
 	
 	/** APKダウンロードURL */
-	@b(a = "download_path")
+	@SerializedName("download_path")
 	private String mDownloadUrl;
 	
 	/** Google play パス */
-	@b(a = "google_play_path")
+	@SerializedName("google_play_path")
 	private String mGooglePlayUrl;
 
 	/** バージョン名 */
-    @b(a = "version_name")
+    @SerializedName("version_name")
 	private String mVersionName;
     
     /** 最小バージョンコード */
-    @b(a = "min_version_code")
+    @SerializedName("min_version_code")
     private int mMinVersionCode;
     
     /** アプリがインストールされているときに設定する */

@@ -1,6 +1,6 @@
 package us.fc2.blog.apps;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class OfficialAppList {
 	 * Filled from the "official_apps" key; stays null when the key is absent, so callers must
 	 * check before use.
 	 */
-	@b(a = "official_apps")
+	@SerializedName("official_apps")
 	private List<OfficialApp> mAppList;
 
 	public List<OfficialApp> getAppList() {

@@ -176,16 +176,16 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 		// The whole old-app check is wrapped so that any failure is only logged and never stops
 		// startup.
 		try {
-			long confirmTime = new AppPreferences(oldApp.activity).sharedPreferences.getLong("package_confirm_timming", -1L);
+			long confirmTime = new AppPreferences(oldApp.activity).preferences.getLong("package_confirm_timming", -1L);
 			// A missing timestamp reads as -1, so the check always runs then. updateConfirmTiming
 			// is called before the package search begins.
 			if (Calendar.getInstance().getTimeInMillis() >= confirmTime) {
-				OldAppHelper.updateConfirmTiming(oldApp.activity);
+				OldAppHelper.scheduleConfirmTiming(oldApp.activity);
 				new StringBuilder("  request package check:").append(new Date(confirmTime));
 				DebugLog.logWarning();
 
 				// インストール済みの古いアプリを探す
-				for (String packageName : OldAppHelper.oldPackageNames) {
+				for (String packageName : OldAppHelper.packageNames) {
 					try {
 						oldApp.activity.getPackageManager().getApplicationInfo(packageName, 0);
 						new StringBuilder("  ").append(packageName).append(" is found");
@@ -197,7 +197,7 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 						continue;
 					}
 
-					oldApp.oldPackageName = packageName;
+					oldApp.pendingPackage = packageName;
 					ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance("",
 							oldApp.activity.getString(R.string.found_old_package));
 					dialog.cancelable = false;

@@ -136,8 +136,8 @@ public class GenreChooserActivity extends SherlockFragmentActivity {
 					AppPreferences preferences = new AppPreferences(this);
 					// パージ
 					String key = preferences.context.getString(R.string.pref_key_last_update);
-					if (preferences.sharedPreferences.contains(key)) {
-						preferences.sharedPreferences.edit().remove(key).commit();
+					if (preferences.preferences.contains(key)) {
+						preferences.preferences.edit().remove(key).commit();
 					}
 
 					Intent intent = new Intent();

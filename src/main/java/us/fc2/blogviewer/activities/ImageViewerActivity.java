@@ -77,7 +77,7 @@ public class ImageViewerActivity extends SherlockFragmentActivity {
 		requestQueue = Volley.newRequestQueue(this);
 		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 
-		if (!NetworkUtil.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isConnected(this)) {
 			// When offline, the activity finishes and shows a toast; the loader is created but
 			// never asked for the image.
 			finish();

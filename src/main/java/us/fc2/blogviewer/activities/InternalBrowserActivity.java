@@ -177,7 +177,7 @@ public class InternalBrowserActivity extends SherlockFragmentActivity implements
 		int currentItem = this.viewPager.getCurrentItem();
 		// The fragment is found by the tag the adapter builds from the pager id and page index.
 		// null is returned while its view is not ready, so callers check for it.
-		String tag = FeedPagerAdapter.makeFragmentTag(viewPager.getId(), currentItem);
+		String tag = FeedPagerAdapter.makeFragmentName(viewPager.getId(), currentItem);
 		BrowserFragment fragment = (BrowserFragment) pagerAdapter.fragmentManager.findFragmentByTag(tag);
 		return fragment.viewReady ? fragment.webView : null;
 	}

@@ -13,7 +13,7 @@ final class BlogIdInputListener implements InputListener {
 	 * The typed id is passed on unchecked, with no blog name.
 	 */
 	@Override
-	public final void onBlogIdEntered(String id) {
+	public final void onInput(String id) {
 		fragment.openBlogFeed(id, null);
 	}
 }

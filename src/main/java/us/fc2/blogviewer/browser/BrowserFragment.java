@@ -160,7 +160,7 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		// Covers the case where setUserVisibleHint(true) ran before the view existed; that call
 		// marks the page read too, so it may be marked twice.
 		if (visible && pageUrl != null) {
-				BlogTopics.feedDatabase.markAsRead(pageUrl);
+				BlogTopics.feedDatabase.markAccessed(pageUrl);
 		}
 
 		viewReady = true;
@@ -233,14 +233,14 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_share:
-				IntentHelper.share(getActivity(), webView.getTitle(), pageUrl);
+				IntentHelper.shareText(getActivity(), webView.getTitle(), pageUrl);
 				break;
 			case R.id.menu_reload:
 				webView.reload();
 				break;
 			case R.id.menu_add_favorite:
 				int msgId = R.string.error_add_bookmark;
-				if (BlogTopics.feedDatabase.addBookmark(pageUrl, true)) {
+				if (BlogTopics.feedDatabase.setFavorite(pageUrl, true)) {
 					msgId = R.string.info_add_bookmark;
 				}
 				Toast.makeText(getActivity(), msgId, Toast.LENGTH_SHORT).show();
@@ -267,9 +267,9 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 				webView.pageDown(true);
 				break;
 			case R.id.menu_add_exclude_blog_list:
-				Feed feed = BlogTopics.feedDatabase.findFeed(pageUrl);
+				Feed feed = BlogTopics.feedDatabase.getFeedByUrl(pageUrl);
 				if (feed != null) {
-					BlogTopics.feedDatabase.addExcludedBlog(feed.blogUrl, feed.blogTitle);
+					BlogTopics.feedDatabase.addExceptBlog(feed.blogId, feed.author);
 				}
 				// The activity finishes even when no feed matches the page, so nothing is excluded
 				// in that case.
@@ -329,8 +329,8 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		// Touches webView, so the hint must not arrive with visible true before onCreateView has
 		// set it.
 		if (visible && pageUrl != null) {
-				BlogTopics.feedDatabase.markAsRead(pageUrl);
-				Feed f = BlogTopics.feedDatabase.findFeed(pageUrl);
+				BlogTopics.feedDatabase.markAccessed(pageUrl);
+				Feed f = BlogTopics.feedDatabase.getFeedByUrl(pageUrl);
 				if (f != null) {
 					Toast t = Toast.makeText(getActivity(), f.title, Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);

@@ -21,7 +21,7 @@ final class ClearHistoryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The which argument is ignored, because this listener is attached only to the positive
 		// button.
-		final SQLiteDatabase db = BlogTopics.feedDatabase.dbHelper.getWritableDatabase();
+		final SQLiteDatabase db = BlogTopics.feedDatabase.database.getWritableDatabase();
 		ContentValues values = new ContentValues(1);
 		values.put("accessed", 0);
 

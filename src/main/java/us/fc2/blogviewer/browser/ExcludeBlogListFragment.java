@@ -61,7 +61,7 @@ public class ExcludeBlogListFragment extends SherlockListFragment {
 	
 	final void reloadList() {
 		// Requires the application to have created the database first.
-		SQLiteDatabase db = BlogTopics.feedDatabase.dbHelper.getReadableDatabase();
+		SQLiteDatabase db = BlogTopics.feedDatabase.database.getReadableDatabase();
 		DebugLog.init();
 		// SimpleCursorAdapter needs an _id column, which SELECT * has to supply.
 		Cursor c = db.rawQuery("SELECT * FROM except_blog", null);

@@ -23,7 +23,7 @@ final class ExcludeDeleteListener implements DialogInterface.OnClickListener {
 		FeedDao feedDao = BlogTopics.feedDatabase;
 		// A negative id means no valid row, so nothing is deleted, but the list is still reloaded.
 		if (rowId >= 0L) {
-			feedDao.dbHelper.getWritableDatabase().delete("except_blog", "_id = ?", new String[]{Long.toString(rowId)});
+			feedDao.database.getWritableDatabase().delete("except_blog", "_id = ?", new String[]{Long.toString(rowId)});
 		}
 		fragment.reloadList();
 	}

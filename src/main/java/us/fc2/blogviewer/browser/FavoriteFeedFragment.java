@@ -77,7 +77,7 @@ public class FavoriteFeedFragment extends ReloadableFragment implements AdapterV
 		if (position < feeds.size()) {
 			Feed feed = feeds.get(position);
 			// Passes the whole list so the viewer can move between favorites.
-			IntentHelper.openFeed(getActivity(), feed.link, (ArrayList) feeds);
+			IntentHelper.openFeedsInBrowser(getActivity(), feed.url, (ArrayList) feeds);
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class FavoriteFeedFragment extends ReloadableFragment implements AdapterV
 			selectedFeed = (Feed) obj;
 			
 			getActivity().getMenuInflater().inflate(R.menu.favorite_list_context, menu);
-			menu.setHeaderTitle(selectedFeed.label);
+			menu.setHeaderTitle(selectedFeed.title);
 			
 			super.onCreateContextMenu(menu, v, menuInfo);
 		}
@@ -106,11 +106,11 @@ public class FavoriteFeedFragment extends ReloadableFragment implements AdapterV
 	    if (selectedFeed != null) {
 	    	switch (item.getItemId()) {
 	    	case R.id.menu_delete:
-	    		BlogTopics.feedDatabase.setFavorite(selectedFeed.link, false);
+	    		BlogTopics.feedDatabase.setFavorite(selectedFeed.url, false);
 	    		reloadFeeds();
 	    		break;
 	    	case R.id.menu_share:
-	    		IntentHelper.share(getActivity(), selectedFeed.title, selectedFeed.link);
+	    		IntentHelper.shareText(getActivity(), selectedFeed.title, selectedFeed.url);
 	    		break;
 	    	default:
 	    		break;

@@ -148,7 +148,7 @@ FeedListener, InputListener {
 	public void onResume() {
 		super.onResume();
 		DebugLog.logWarning();
-		topicIds = BlogTopics.feedManager.getTopicIds();
+		topicIds = BlogTopics.feedManager.getCheckedGenreIds();
 		showReadPosts = new AppPreferences(getActivity()).getBoolean(
 				R.string.pref_key_feed_show_read_post, false);
 
@@ -207,7 +207,7 @@ FeedListener, InputListener {
 			new AppPreferences(getActivity()).setLastUpdate(System.currentTimeMillis());
 
 			// DB保存
-			BlogTopics.feedDatabase.insertFeeds(result.entries);
+			BlogTopics.feedDatabase.saveFeeds(result.entries);
 		}
 
 		// ボタンの「更新中」アニメーションをクリア
@@ -235,7 +235,7 @@ FeedListener, InputListener {
 			t.a(new com.google.android.gms.analytics.f().
 					a("Feed List").
 					b("View").
-					c(feed.blogUrl).
+					c(feed.blogId).
 					b().
 					a());
 		}
@@ -303,7 +303,7 @@ FeedListener, InputListener {
 			selectedFeed = (Feed)o;
 			FragmentActivity activity = getActivity();
 			activity.getMenuInflater().inflate(R.menu.feed_list_countext, menu);
-			menu.setHeaderTitle(selectedFeed.blogName);
+			menu.setHeaderTitle(selectedFeed.author);
 			super.onCreateContextMenu(menu, v, menuInfo);
 		}
 	}
@@ -322,13 +322,13 @@ FeedListener, InputListener {
 			t.a(new com.google.android.gms.analytics.f().
 					a("Feed List").
 					b("Share").
-					c(selectedFeed.blogUrl).
+					c(selectedFeed.blogId).
 					b().
 					a());
 			break;
 		case R.id.menu_add_favorite:
 			// ブックマークに追加する
-			boolean bookmarked = BlogTopics.feedDatabase.setBookmark(selectedFeed.url, true);
+			boolean bookmarked = BlogTopics.feedDatabase.setFavorite(selectedFeed.url, true);
 			// The boolean from setBookmark chooses between the success toast and the error toast.
 			int messageId = (bookmarked ? R.string.info_add_bookmark : R.string.error_add_bookmark);
 			Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT).show();
@@ -338,19 +338,19 @@ FeedListener, InputListener {
 			t.a(new com.google.android.gms.analytics.f().
 					a("Feed List").
 					b("Add Favorite").
-					c(selectedFeed.blogUrl).
+					c(selectedFeed.blogId).
 					b().
 					a());
 			break;
 		case R.id.menu_add_exception_blog:
 			// 非表示リストに追加する
-			BlogTopics.feedDatabase.addExceptionBlog(selectedFeed.blogUrl, selectedFeed.blogName);
+			BlogTopics.feedDatabase.addExceptBlog(selectedFeed.blogId, selectedFeed.author);
 			blogTopics = (BlogTopics) getActivity().getApplication();
 			t = blogTopics.getTracker(TrackerType.APP_TRACKER);
 			t.a(new com.google.android.gms.analytics.f().
 					a("Feed List").
 					b("Add Hide").
-					c(selectedFeed.blogUrl).
+					c(selectedFeed.blogId).
 					b().
 					a());
 
@@ -422,8 +422,8 @@ FeedListener, InputListener {
 		FeedThread thread = new FeedThread(this);
 		// Asks the fetch for up to 200 entries over the topics read in onResume, matching the
 		// 200-row cap that FeedLoadTask uses for the display query.
-		thread.limit = 200;
-		thread.topicIds = topicIds;
+		thread.numEntries = 200;
+		thread.genreIds = topicIds;
 		thread.start();
 
 		// ボタンを「更新中」アニメーションに切り替える

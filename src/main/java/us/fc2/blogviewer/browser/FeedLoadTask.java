@@ -22,7 +22,7 @@ final class FeedLoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.feeds = BlogTopics.feedDatabase.queryFeeds(
+		owner.feeds = BlogTopics.feedDatabase.searchFeeds(
 				searchWord, 200, owner.topicIds, owner.showReadPosts, owner.filterType);
 		owner.handler.post(new FeedListUpdater(this));
 	}

@@ -133,7 +133,7 @@ implements OnItemClickListener {
 			selectedFeed = (Feed)o;
 			FragmentActivity activity = getActivity();
 			activity.getMenuInflater().inflate(R.menu.history_list_countext, menu);
-			menu.setHeaderTitle(selectedFeed.blogName);
+			menu.setHeaderTitle(selectedFeed.author);
 			super.onCreateContextMenu(menu, v, menuInfo);
 		}
 	}
@@ -148,7 +148,7 @@ implements OnItemClickListener {
 		switch(item.getItemId()) {
 		case R.id.menu_delete:
 			// 履歴から削除する
-			BlogTopics.feedDatabase.setAccessed(selectedFeed.url, 0L);
+			BlogTopics.feedDatabase.markAccessed(selectedFeed.url, 0L);
 			// Writing 0 as the accessed time removes this entry from history, the same value
 			// ClearHistoryListener writes for every row; reloadHistory then rebuilds the grid.
 			reloadHistory();
@@ -159,7 +159,7 @@ implements OnItemClickListener {
 			break;
 		case R.id.menu_add_favorite:
 			// ブックマークに追加する
-			boolean bookmarked = BlogTopics.feedDatabase.setBookmark(selectedFeed.url, true); 
+			boolean bookmarked = BlogTopics.feedDatabase.setFavorite(selectedFeed.url, true); 
 			int messageId = (bookmarked ? R.string.info_add_bookmark : R.string.error_add_bookmark);
 			Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT).show();
 			break;
@@ -195,7 +195,7 @@ implements OnItemClickListener {
 		// is destroyed does not touch the grid.
 		if (getView() == null)
 			return;
-		historyFeeds = BlogTopics.feedDatabase.getHistory();
+		historyFeeds = BlogTopics.feedDatabase.getAccessedFeeds();
 		// An empty result leaves the old adapter attached, but the grid is hidden behind the empty
 		// text.
 		if (historyFeeds == null || historyFeeds.isEmpty()) {

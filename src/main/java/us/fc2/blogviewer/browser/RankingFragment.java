@@ -35,7 +35,7 @@ import us.fc2.blogviewer.feed.GenreStore;
 import us.fc2.blogviewer.views.RankingAdapter;
 import us.fc2.net.CharsetStringRequest;
 import us.fc2.net.LocaleCodes;
-import us.fc2.net.NetworkUtils;
+import us.fc2.net.NetworkUtil;
 import us.fc2.util.AppPreferences;
 import us.fc2.util.DebugLog;
 import us.fc2.util.InputDialogFragment;
@@ -333,7 +333,7 @@ public class RankingFragment
 	 * 選択されたジャンルに対応するランキングを読み込んで表示する。
 	 */
 	final void loadRanking() {
-		if (!NetworkUtils.isConnected(getActivity())) {
+		if (!NetworkUtil.isConnected(getActivity())) {
 			Toast.makeText(
 					getActivity(),
 					R.string.error_network_not_found,

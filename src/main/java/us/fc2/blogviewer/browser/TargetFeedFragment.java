@@ -117,7 +117,7 @@ public class TargetFeedFragment
 
 		if (position < feedAdapter.getCount()) {
 			Feed feed = feedAdapter.feeds.get(position);
-			IntentHelper.openFeed(getActivity(), feed.url, (ArrayList<Feed>) feedAdapter.feeds);
+			IntentHelper.openFeedsInBrowser(getActivity(), feed.url, (ArrayList<Feed>) feedAdapter.feeds);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class TargetFeedFragment
 		if (o instanceof Feed) {
 			selectedFeed = (Feed) o;
 			getActivity().getMenuInflater().inflate(R.menu.favorite_list_context, menu);
-			menu.setHeaderTitle(selectedFeed.displayTitle);
+			menu.setHeaderTitle(selectedFeed.title);
 			super.onCreateContextMenu(menu, view, menuInfo);
 		}
 	}
@@ -150,7 +150,7 @@ public class TargetFeedFragment
 				loadFeeds();
 				break;
 			case R.id.menu_share:
-				IntentHelper.shareFeed(getActivity(), selectedFeed.title, selectedFeed.url);
+				IntentHelper.shareText(getActivity(), selectedFeed.title, selectedFeed.url);
 				break;
 			}
 			result = super.onContextItemSelected(item);
@@ -169,7 +169,7 @@ public class TargetFeedFragment
 			setViewState(2);
 		} else {
 			List<Map<String, String>> entries = result.entries;
-			BlogTopics.feedDatabase.insertEntries(entries);
+			BlogTopics.feedDatabase.saveFeeds(entries);
 			setViewState(0);
 			totalFeeds = result.total;
 			// Fetched entries go into the database first, and the grid then reads them back from
@@ -242,7 +242,7 @@ public class TargetFeedFragment
 
 		// The database is read from the adapter's count onward, so only rows not yet shown are
 		// appended.
-		List<Feed> additional = BlogTopics.feedDatabase.getFeeds(blogId, feedAdapter.getCount(), showRead);
+		List<Feed> additional = BlogTopics.feedDatabase.getFeedsByBlog(blogId, feedAdapter.getCount(), showRead);
 		feedAdapter.addFeeds(additional);
 		if (feedAdapter.isEmpty()) {
 			setViewState(2);

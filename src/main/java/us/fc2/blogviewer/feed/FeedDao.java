@@ -476,10 +476,10 @@ public final class FeedDao {
 		feed.title = cursor.getString(1);
 		feed.blogId = cursor.getString(2);
 		feed.author = cursor.getString(3);
-		feed.publishDate = cursor.getLong(4);
-		feed.created = cursor.getLong(5);
-		feed.updated = cursor.getLong(6);
-		feed.accessed = cursor.getLong(12);
+		feed.publishDate = cursor.getLong(12);
+		feed.created = cursor.getLong(4);
+		feed.updated = cursor.getLong(5);
+		feed.accessed = cursor.getLong(6);
 		feed.favorite = cursor.getInt(7) == 1;
 		feed.setThumbnail(0, cursor.getString(8));   // 72
 		feed.setThumbnail(1, cursor.getString(9));   // 144
@@ -487,6 +487,7 @@ public final class FeedDao {
 		feed.setThumbnail(3, cursor.getString(11));  // 600
 		feed.genreId = cursor.getInt(13); 		// ジャンルID
 		feed.accessCount = cursor.getInt(16); 		// アクセス数
+		feed.body = cursor.getString(14); 		// blog_body
 		
 		return feed;
 	} // #cursorToFeed(Cursor)

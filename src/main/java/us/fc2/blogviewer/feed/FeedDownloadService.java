@@ -43,7 +43,7 @@ public class FeedDownloadService extends Service implements FeedListener {
 			showNotification = intent.getBooleanExtra("show_notification", false);
 			
 			// ジャンルIDを取得
-			int[] genre_ids = BlogTopics.feedManager.getGenreIds();
+			int[] genre_ids = BlogTopics.feedManager.getCheckedGenreIds();
 			
 			// The download runs on its own thread; results come back through onFeedsFetched, which
 			// also stops the service.
@@ -90,7 +90,7 @@ public class FeedDownloadService extends Service implements FeedListener {
 			feedDatabase.saveFeeds(result.entries);
 			
 			// 保存日時を更新
-			(new AppPreferences(this)).setLastUpdated(System.currentTimeMillis());
+			(new AppPreferences(this)).setLastUpdate(System.currentTimeMillis());
 			
 			// 更新完了ブロードキャストを送出
 			Intent broadcast = new Intent("us.fc2.blogviewer.DOWNLOAD_COMPLETED");
@@ -100,7 +100,7 @@ public class FeedDownloadService extends Service implements FeedListener {
 			
 			if (showNotification) {
 				// Notificationを表示
-				List<Feed> feeds = feedDatabase.searchFeeds(null, 1, BlogTopics.feedManager.getGenreIds(), true, 0);
+				List<Feed> feeds = feedDatabase.searchFeeds(null, 1, BlogTopics.feedManager.getCheckedGenreIds(), true, 0);
 				// Takes the newest unfiltered-by-access feed in the current genres; an empty
 				// result here would throw.
 				Feed feed = feeds.get(0);

@@ -137,7 +137,7 @@ public class FeedWidgetProvider extends AppWidgetProvider {
 			}
 			
 			// ジャンルIDを取得
-			genreIds = BlogTopics.feedManager.getGenreIds();
+			genreIds = BlogTopics.feedManager.getCheckedGenreIds();
 			
 			// Unlike onUpdate, this reload is filtered by the current genre IDs.
 			feeds = BlogTopics.feedDatabase.searchFeeds(null, 50, genreIds, false, 0);

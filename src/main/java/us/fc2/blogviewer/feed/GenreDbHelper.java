@@ -27,6 +27,7 @@ public final class GenreDbHelper extends SQLiteOpenHelper {
 				+ ");");
 		db.execSQL("CREATE INDEX idx_genre_id ON genres(genre_id);");
 		db.execSQL("CREATE INDEX idx_sub_genre_id ON genres(sub_genre_id);");
+		store.loadGenres(db);
 	}
 
 	@Override

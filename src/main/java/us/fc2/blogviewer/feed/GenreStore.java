@@ -5,10 +5,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
+import us.fc2.blogviewer.R;
 import us.fc2.net.LocaleCodes;
 
 /**
@@ -18,6 +24,9 @@ public final class GenreStore {
 	public GenreDbHelper helper;
 	public Context context;
 	public boolean	showAdult;
+	/** Set to load the shipped genre list again before the next getGenres. */
+	public boolean	forceReload;
+	public boolean	loaded;
 
 	public GenreStore(Context context) {
 		this.showAdult = false;
@@ -39,6 +48,10 @@ public final class GenreStore {
 	 * @param offset 開始位置
 	 */
 	public final List<Genre> getGenres(int limit, int offset) {
+		if (forceReload) {
+			forceReload = false;
+			loadGenres(helper.getWritableDatabase());
+		}
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		List<Genre> genres = new ArrayList<Genre>();
@@ -200,5 +213,42 @@ public final class GenreStore {
 			}
 		}
 		return ids;
+	}
+
+	/**
+	 * Fills the genres table from the list shipped in res/raw, keeping which genres are checked.
+	 * Each row: genre_id, genre_name, sub_genre_id (-1 for the genre's own row), sub_genre_name.
+	 */
+	final void loadGenres(SQLiteDatabase db) {
+		Set<String> checked = new HashSet<String>();
+		Cursor cursor = db.rawQuery("SELECT genre_id FROM genres WHERE checked = 1;", null);
+		while (cursor.moveToNext()) {
+			checked.add(cursor.getString(0));
+		}
+		cursor.close();
+
+		db.beginTransaction();
+		try {
+			db.delete("genres", null, null);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(
+					context.getResources().openRawResource(R.raw.genres), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				String[] row = line.split("\t");
+				ContentValues values = new ContentValues();
+				values.put("genre_id", row[0]);
+				values.put("genre_name", row[1]);
+				values.put("sub_genre_id", row[2]);
+				values.put("sub_genre_name", row[3]);
+				values.put("checked", checked.contains(row[0]) ? 1 : 0);
+				db.insert("genres", null, values);
+			}
+			reader.close();
+			db.setTransactionSuccessful();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			db.endTransaction();
+		}
 	}
 }

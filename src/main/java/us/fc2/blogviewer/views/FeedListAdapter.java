@@ -24,8 +24,8 @@ import us.fc2.blogviewer.R;
 import us.fc2.blogviewer.feed.Feed;
 import us.fc2.blogviewer.feed.Genre;
 import us.fc2.util.AppPreferences;
-import us.fc2.util.ImageCache;
-import us.fc2.util.ThumbnailListener;
+import us.fc2.util.LruImageCache;
+import us.fc2.util.ThumbnailImageListener;
 
 /**
  * フィードをリスト表示するアダプタ
@@ -99,13 +99,13 @@ public final class FeedListAdapter extends BaseAdapter {
 		censorPattern = Pattern.compile(context.getString(R.string.regex_censorial_image));
 		
 		requestQueue = Volley.newRequestQueue(this.context);
-		imageLoader = new ImageLoader(requestQueue, new ImageCache());
+		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 		
 		// Constructing this adapter marks the feed manager as loaded, whether or not any feeds
 		// have been added yet.
 		BlogTopics.feedManager.loaded = true;
 		
-		genres = BlogTopics.feedManager.getGenres();
+		genres = BlogTopics.feedManager.getAllGenres();
 		
 		// 成人向け画像非表示設定の読み込み
 		hideCensorialImages = new AppPreferences(context).getBoolean(R.string.pref_key_hidden_censorial_image, true);
@@ -190,7 +190,7 @@ public final class FeedListAdapter extends BaseAdapter {
 		if(feed.favorite == true){
 			holder.indicatorView.setImageResource(R.drawable.indicator_favorite);
 		}
-		else if(0 < feed.accessedAt){
+		else if(0 < feed.accessed){
 			holder.indicatorView.setImageResource(R.drawable.indicator_accessed);
 		}
 		else if(feed.updateCount == feed.readCount){
@@ -238,7 +238,7 @@ public final class FeedListAdapter extends BaseAdapter {
 		ImageView imageView = holder.thumbnailView;
 		TextView filteredText = holder.safetyFilterView;
 		
-		String imageUrl = feed.imageUrl;
+		String imageUrl = feed.thumbnailUrl;
 		
 		/*
 		 * センサ
@@ -248,7 +248,7 @@ public final class FeedListAdapter extends BaseAdapter {
 			imageView.setImageResource(R.color.caution_background);
 		}
 		else if(imageUrl != null && imageUrl.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
-			ThumbnailListener listener = new ThumbnailListener(context, imageView, imageUrl);
+			ThumbnailImageListener listener = new ThumbnailImageListener(context, imageView, imageUrl);
 			imageLoader.get(imageUrl, listener);
 			filteredText.setVisibility(View.INVISIBLE);
 		}

@@ -17,8 +17,8 @@ import java.util.Collection;
 import us.fc2.blog.apps.OfficialApp;
 import us.fc2.blogviewer.R;
 import us.fc2.util.DebugLog;
-import us.fc2.util.ImageCache;
-import us.fc2.util.ThumbnailListener;
+import us.fc2.util.LruImageCache;
+import us.fc2.util.ThumbnailImageListener;
 
 /**
  * 公式アプリをリスト表示するアダプタ
@@ -43,7 +43,7 @@ public final class OfficialAppAdapter extends ArrayAdapter<OfficialApp> {
 		super(context, 0);
 		this.context = context;
 		requestQueue = Volley.newRequestQueue(this.context);
-		imageLoader = new ImageLoader(requestQueue, new ImageCache());
+		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 	}
@@ -77,10 +77,10 @@ public final class OfficialAppAdapter extends ArrayAdapter<OfficialApp> {
 			new StringBuilder("  icon url:").append(app.getIconUrl());
 			DebugLog.trace();
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.icon);
-			// The URL is stored as the view's tag, which ThumbnailListener can check against for a
+			// The URL is stored as the view's tag, which ThumbnailImageListener can check against for a
 			// recycled row.
 			imageView.setTag(imageUrl);
-			ThumbnailListener listener = new ThumbnailListener(context, imageView, imageUrl);
+			ThumbnailImageListener listener = new ThumbnailImageListener(context, imageView, imageUrl);
 			// The icon URL is passed to the loader without any null or format check.
 			imageLoader.get(imageUrl, listener);
 		}
