@@ -53,7 +53,7 @@ public final class Fixtures {
 	/** The main screen, with the stored entries counted as fresh so that none is fetched. */
 	public static BaseActivity mainWithoutFetch() {
 		new AppPreferences(RuntimeEnvironment.getApplication()).setLastUpdate(System.currentTimeMillis());
-		return Robolectric.buildActivity(BaseActivity.class).setup().get();
+		return Robolectric.buildActivity(BaseActivity.class).setup().visible().get();
 	}
 
 	/** Presses OK on the dialog fragment shown under the tag. */

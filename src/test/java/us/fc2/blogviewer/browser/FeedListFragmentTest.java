@@ -71,7 +71,7 @@ public class FeedListFragmentTest {
 	}
 
 	/** Long-presses a grid entry and picks an item of its context menu. */
-	static void contextItem(GridView grid, int position, int item) {
+	public static void contextItem(GridView grid, int position, int item) {
 		idle();
 		grid.showContextMenuForChild(grid.getChildAt(position));
 		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
