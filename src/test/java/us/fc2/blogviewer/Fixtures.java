@@ -3,6 +3,7 @@ package us.fc2.blogviewer;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -54,6 +56,12 @@ public final class Fixtures {
 	public static BaseActivity mainWithoutFetch() {
 		new AppPreferences(RuntimeEnvironment.getApplication()).setLastUpdate(System.currentTimeMillis());
 		return Robolectric.buildActivity(BaseActivity.class).setup().visible().get();
+	}
+
+	/** Picks an item of the activity's options menu, as its shortcut would. */
+	public static void menuItem(Activity activity, int id) {
+		activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+		idle();
 	}
 
 	/** Presses OK on the dialog fragment shown under the tag. */
