@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,10 +40,10 @@ public final class Fixtures {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, for 10 s at the most. */
+	/** Runs the main looper and its clock until the condition holds, for 10 s at the most. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); ++i) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.getAsBoolean());
