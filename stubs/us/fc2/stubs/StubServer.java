@@ -8,7 +8,7 @@
  *   entries.txt  url, title, blog_id, blog_title, minutes ago, genre, pv, thumbnail URL (tabs)
  *   blogs.txt    blog_id, blogname, url, genre, sub-genre, rank, yesterday_rank (tabs)
  *   apps.json    the array of apps for the apps API
- *   unreachable.txt (optional) host names that answer 503
+ *   unreachable.txt (optional) addresses, without query, that answer 503
  *   any other file: served at its path below the folder, whatever the host (images)
  * A missing data file answers 500; anything else 404. Port 0 takes a free one.
  */
@@ -69,7 +69,8 @@ public final class StubServer implements HttpHandler {
 		String type = "text/xml; charset=UTF-8";
 		byte[] body;
 		try {
-			if (rows("unreachable.txt", true).stream().anyMatch(row -> row[0].equals(uri.getHost()))) {
+			String address = "http://" + uri.getHost() + path;
+			if (rows("unreachable.txt", true).stream().anyMatch(row -> row[0].equals(address))) {
 				status = 503;
 				body = new byte[0];
 			}
