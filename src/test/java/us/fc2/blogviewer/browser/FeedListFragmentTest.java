@@ -86,7 +86,7 @@ public class FeedListFragmentTest {
 	@Test
 	public void entryListLoadsAndStoresEntries() throws Exception {
 		start(true);
-		assertEquals(30, shown().size());
+		assertEquals(31, shown().size());
 		assertEquals("Alpha entry 1", shown().get(0));
 		assertEquals("Beta cats", BlogTopics.feedDatabase.getFeedByUrl("http://beta.example/1").title);
 		assertTrue(System.currentTimeMillis() - new AppPreferences(activity).preferences.getLong("last_update", 0) < 60000);

@@ -83,6 +83,11 @@ public class RankingFragmentTest {
 		assertTrue(subGenres.isShown());
 		assertEquals("ゲーム", subGenres.getItemAtPosition(1).toString());
 
+		// The sub-genre spinner's first selection asks for the whole genre again; let that answer come.
+		for (int i = 0; i < 50; ++i) {
+			idle();
+			Thread.sleep(20);
+		}
 		select(R.id.spinner_sub_genre, 401);
 		await(() -> blogs(list).equals(List.of("Gamma Blog")));
 		assertEquals("ゲーム", activity.getTitle().toString());
