@@ -113,10 +113,11 @@ public class FeedListFragmentTest {
 
 	@Test
 	public void hidingABlogRemovesItsEntries() throws Exception {
-		start(false);
-		assertEquals(List.of("Entry c", "Entry b", "Entry a"), shown());
-		contextItem(grid, 1, R.id.menu_add_exception_blog);
-		await(() -> shown().equals(List.of("Entry c")));
+		start(true);
+		idle();
+		contextItem(grid, shown().indexOf("Beta cats"), R.id.menu_add_exception_blog);
+		await(() -> shown().size() == 27);
+		assertTrue(shown().stream().noneMatch(title -> title.startsWith("Beta")));
 	}
 
 	@Test
