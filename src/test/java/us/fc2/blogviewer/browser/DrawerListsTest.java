@@ -80,7 +80,7 @@ public class DrawerListsTest {
 		contextItem(history, 0, R.id.menu_delete);
 		assertEquals(List.of("Entry c"), shown(history));
 		BlogTopics.feedDatabase.markAccessed("http://one.example/b");
-		shadowOf(activity).clickMenuItem(R.id.menu_delete_all);
+		menuItem(activity, R.id.menu_delete_all);
 		clickPositive(activity, "delete all");
 		assertEquals(List.of(), shown(history));
 		assertTrue(BlogTopics.feedDatabase.getAccessedFeeds().isEmpty());

@@ -105,7 +105,7 @@ public class RankingFragmentTest {
 
 		activity.onBackPressed();
 		idle();
-		shadowOf(activity).clickMenuItem(R.id.menu_input_fc2_id);
+		menuItem(activity, R.id.menu_input_fc2_id);
 		input(activity, "manual", "beta");
 		awaitEntries(4);
 	}
