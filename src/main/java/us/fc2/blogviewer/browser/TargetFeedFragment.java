@@ -60,6 +60,7 @@ public class TargetFeedFragment
 		feedGrid = (GridView) v.findViewById(R.id.list_feed);
 		feedGrid.setOnItemClickListener(this);
 		feedGrid.setOnScrollListener(this);
+		registerForContextMenu(feedGrid);
 		v.setFocusableInTouchMode(true);
 		v.setOnKeyListener(this);
 

@@ -6,6 +6,7 @@ import static us.fc2.blogviewer.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,8 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
 import us.fc2.blogviewer.activities.BaseActivity;
+import us.fc2.blogviewer.feed.Feed;
 import us.fc2.blogviewer.feed.Genre;
 import us.fc2.stubs.StubServer;
 
@@ -107,7 +110,16 @@ public class RankingFragmentTest {
 		idle();
 		menuItem(activity, R.id.menu_input_fc2_id);
 		input(activity, "manual", "beta");
-		awaitEntries(4);
+		GridView beta = awaitEntries(4);
+
+		Feed first = (Feed) beta.getItemAtPosition(0);
+		BlogTopics.feedDatabase.setFavorite(first.url, true);
+		FeedListFragmentTest.contextItem(beta, 0, R.id.menu_share);
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(first.title + " " + first.url, send.getStringExtra(Intent.EXTRA_TEXT));
+		FeedListFragmentTest.contextItem(beta, 0, R.id.menu_delete);
+		assertFalse(BlogTopics.feedDatabase.getFeedByUrl(first.url).favorite);
 	}
 
 	@Test
