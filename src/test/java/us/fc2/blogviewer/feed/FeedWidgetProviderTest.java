@@ -9,11 +9,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.android.volley.Cache;
-import com.android.volley.toolbox.DiskBasedCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import us.fc2.blogviewer.R;
 import us.fc2.blogviewer.activities.BaseActivity;
 import us.fc2.blogviewer.activities.InternalBrowserActivity;
+import us.fc2.stubs.StubServer;
 import us.fc2.util.AppPreferences;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,13 @@ public class FeedWidgetProviderTest {
 
 	@Before
 	public void firstEntry() throws Exception {
+		setThumbnailIndex(0);
+	}
+
+	private static void setThumbnailIndex(int entry) throws Exception {
 		java.lang.reflect.Field index = FeedWidgetProvider.class.getDeclaredField("thumbnailIndex");
 		index.setAccessible(true);
-		index.setInt(null, 0);
+		index.setInt(null, entry);
 	}
 
 	private View view() {
@@ -76,20 +81,35 @@ public class FeedWidgetProviderTest {
 		assertFalse(downloadAsked());
 	}
 
+	/** The bytes that the image view's bitmap was decoded from, or null. */
+	private static byte[] decodedFrom(ImageView image) {
+		return image.getDrawable() instanceof BitmapDrawable
+				? shadowOf(((BitmapDrawable) image.getDrawable()).getBitmap()).getCreatedFromBytes() : null;
+	}
+
 	@Test
-	public void cachedThumbnailShowsAndATapOpensTheEntry() {
-		java.util.Map<String, String> entry = entry("http://one.example/a", "Entry a", "one", 1, 1, 1);
-		entry.put("type_72", "http://img.example/a.png");
-		us.fc2.blogviewer.BlogTopics.feedDatabase.saveFeeds(Collections.singletonList(entry));
-		Cache cache = new DiskBasedCache(new File(app.getCacheDir(), "volley"));
-		cache.initialize();
-		Cache.Entry cached = new Cache.Entry();
-		cached.data = new byte[] { (byte) 0x89, 'P', 'N', 'G' };
-		cache.put("http://img.example/a.png", cached);
-		new AppPreferences(app).setLastUpdate(System.currentTimeMillis());
+	public void downloadedThumbnailShowsAndATapOpensTheEntry() throws Exception {
+		byte[] png = Files.readAllBytes(new File("src/test/data/img/t.png").toPath());
+		StubServer server = server(null);
+		try {
+			// The entry list, ordered by hits, draws "Beta cats" first and downloads its thumbnail.
+			BaseActivity list = Robolectric.buildActivity(BaseActivity.class).setup().visible().get();
+			GridView grid = (GridView) list.findViewById(R.id.list_feed);
+			await(() -> grid.getAdapter() != null && !grid.getAdapter().isEmpty());
+			list.getSupportActionBar().setSelectedNavigationItem(1);
+			await(() -> grid.getChildCount() > 0 && Arrays.equals(png, decodedFrom((ImageView) grid.getChildAt(0).findViewById(R.id.image_thumbnail))));
+		}
+		finally {
+			server.stop();
+		}
+		List<Feed> feeds = us.fc2.blogviewer.BlogTopics.feedDatabase.searchFeeds(null, 50, null, false, 0);
+		for (int i = 0; i < feeds.size(); ++i) {
+			if (feeds.get(i).url.equals("http://beta.example/1")) {
+				setThumbnailIndex(i);
+			}
+		}
 		widget = widgets.createWidget(FeedWidgetProvider.class, R.layout.widget_layout);
-		BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) view().findViewById(R.id.image_thumbnail)).getDrawable();
-		assertArrayEquals(cached.data, shadowOf(thumbnail.getBitmap()).getCreatedFromBytes());
+		assertArrayEquals(png, decodedFrom((ImageView) view().findViewById(R.id.image_thumbnail)));
 
 		view().findViewById(R.id.image_thumbnail).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
@@ -97,7 +117,7 @@ public class FeedWidgetProviderTest {
 		BaseActivity main = Robolectric.buildActivity(BaseActivity.class, open).setup().get();
 		Intent browser = shadowOf(main).getNextStartedActivity();
 		assertEquals(InternalBrowserActivity.class.getName(), browser.getComponent().getClassName());
-		assertEquals("http://one.example/a", browser.getDataString());
+		assertEquals("http://beta.example/1", browser.getDataString());
 	}
 
 	@Test
