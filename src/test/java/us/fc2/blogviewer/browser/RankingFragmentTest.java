@@ -3,6 +3,7 @@ package us.fc2.blogviewer.browser;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static us.fc2.blogviewer.Fixtures.*;
+import static us.fc2.blogviewer.browser.FeedListFragmentTest.contextItem;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -114,11 +115,11 @@ public class RankingFragmentTest {
 
 		Feed first = (Feed) beta.getItemAtPosition(0);
 		BlogTopics.feedDatabase.setFavorite(first.url, true);
-		FeedListFragmentTest.contextItem(beta, 0, R.id.menu_share);
+		contextItem(beta, 0, R.id.menu_share);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(first.title + " " + first.url, send.getStringExtra(Intent.EXTRA_TEXT));
-		FeedListFragmentTest.contextItem(beta, 0, R.id.menu_delete);
+		contextItem(beta, 0, R.id.menu_delete);
 		assertFalse(BlogTopics.feedDatabase.getFeedByUrl(first.url).favorite);
 	}
 
