@@ -132,6 +132,7 @@ public final class StubServer implements HttpHandler {
 		int start = Integer.parseInt(query.getOrDefault("start", "0"));
 		int num = Integer.parseInt(query.getOrDefault("num", "20"));
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(java.util.TimeZone.getTimeZone("JST"));
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response><num>")
 				.append(matched.size()).append("</num>\n");
 		for (String[] row : matched.subList(Math.min(start, matched.size()), Math.min(start + num, matched.size()))) {

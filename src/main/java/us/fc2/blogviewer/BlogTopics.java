@@ -47,7 +47,7 @@ public class BlogTopics extends Application {
         feedManager = new GenreStore(this);
         
         // お気に入り以外の古いフィードを自動削除
-        String[] args = {Long.toString(System.currentTimeMillis() - 10080000L)};
+        String[] args = {Long.toString(System.currentTimeMillis() - 7 * 24 * 60 * 60 * 1000L)};
         feedDatabase.database.getWritableDatabase().delete("feeds", "created< ? AND favorite != 1", args);
         
         // デバッグログの設定

@@ -11,8 +11,8 @@ import com.android.volley.toolbox.ImageLoader.ImageListener;
 import us.fc2.blogviewer.R;
 
 /**
- * Shows a thumbnail with a fade-in, falling back to the no-image drawable when loading fails or
- * the view was reused.
+ * Shows a thumbnail with a fade-in, falling back to the no-image drawable when loading fails; a
+ * view reused for another url is left alone.
  */
 public final class ThumbnailImageListener implements ImageListener {
 
@@ -40,8 +40,8 @@ public final class ThumbnailImageListener implements ImageListener {
 
 	@Override
 	public final void onErrorResponse(VolleyError error) {
-		// 0 would mean no error image.
-		if (this.errorImageResId != 0) {
+		// 0 would mean no error image; a view reused for another url keeps its image.
+		if (this.errorImageResId != 0 && url.equals(imageView.getTag())) {
 			imageView.setImageResource(errorImageResId);
 		}
 	}
@@ -52,12 +52,10 @@ public final class ThumbnailImageListener implements ImageListener {
 		// A null bitmap shows the placeholder until the real image arrives.
 		if (response.getBitmap() != null) {
 			// ビューが別のURLに再利用されていなければ画像を表示する
-			if (imageView.getTag().toString().equals(url)) {
+			// Otherwise the view now belongs to another url, so this bitmap is dropped.
+			if (url.equals(imageView.getTag())) {
 				imageView.setImageBitmap(response.getBitmap());
 				imageView.startAnimation(AnimationUtils.loadAnimation(context, fadeInAnimId));
-			} else {
-				// The view now belongs to another url, so this bitmap is dropped.
-				imageView.setImageResource(defaultImageResId);
 			}
 
 		} else if (defaultImageResId != 0) {

@@ -92,8 +92,9 @@ public final class Fixtures {
 		entry.put("blog_title", blogId + " blog");
 		entry.put("genre", Integer.toString(genre));
 		entry.put("pv", Integer.toString(pv));
-		entry.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-				.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000L)));
+		java.text.SimpleDateFormat jst = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		jst.setTimeZone(java.util.TimeZone.getTimeZone("JST"));
+		entry.put("date", jst.format(new java.util.Date(System.currentTimeMillis() - minutesAgo * 60000L)));
 		return entry;
 	}
 

@@ -88,9 +88,9 @@ public class OfficialAppUtils {
     private static void updateWithLauncher(Activity activity, OfficialApp app) {
         try {
             Intent intent = new Intent();
-            // The extra carries this app's own package name, not the target app's.
+            // The extra carries the package name of the app to update.
             intent.setAction("us.fc2.app.action.UPDATE");
-            intent.putExtra("packageName", activity.getPackageName());
+            intent.putExtra("packageName", app.getPackageName());
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             if (!TextUtils.isEmpty(app.getDownloadUrl())) {

@@ -22,7 +22,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +32,7 @@ import java.util.Locale;
 
 import uk.co.senab.photoview.PhotoView;
 
+import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
 import us.fc2.net.NetworkUtil;
 import us.fc2.util.LruImageCache;
@@ -74,7 +74,7 @@ public class ImageViewerActivity extends SherlockFragmentActivity {
 		progressBar = (ProgressBar)findViewById(R.id.progress_bar);
 		progressBar.setVisibility(View.VISIBLE);
 		photoView = (PhotoView)findViewById(R.id.image_content);
-		requestQueue = Volley.newRequestQueue(this);
+		requestQueue = BlogTopics.requestQueue;
 		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 
 		if (!NetworkUtil.isConnected(this)) {
@@ -117,7 +117,7 @@ public class ImageViewerActivity extends SherlockFragmentActivity {
 	static String makeFileName(String url) {
 		int lastIndexOf = url.lastIndexOf("/");
 		return lastIndexOf > 0 ? url.substring(lastIndexOf, url.length()).replace("/", "")
-				: new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(new Date()) + ".jpg";
+				: new SimpleDateFormat("yyyyMMddHHmmss", Locale.JAPAN).format(new Date()) + ".png";
 	}
 
 	// Picturesフォルダに保存してメディアスキャンする
@@ -146,7 +146,7 @@ public class ImageViewerActivity extends SherlockFragmentActivity {
 		}
 
 		String[] paths = {file.getPath()};
-		String[] mimeTypes = {"image/jpeg"};
+		String[] mimeTypes = {"image/png"};
 		// Scanning lets gallery apps see the new file without waiting for a system rescan. No
 		// completion callback is passed.
 		MediaScannerConnection.scanFile(getApplicationContext(), paths, mimeTypes, null);

@@ -151,8 +151,8 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		if (useTranslation && !pageUrl.equals("file:///android_asset/licences.html")) {
 			String lang = Locale.getDefault().getLanguage();
 			// Example: with a Japanese locale lang is "ja", so %1$s fills both hl and tl with "ja"
-			// and %2$s the raw page URL, which is not URL-encoded.
-			webView.loadUrl(String.format("http://translate.google.com/translate?hl=%1$s&sl=auto&tl=%1$s&u=%2$s", lang, pageUrl));
+			// and %2$s the page URL, encoded so that its own query stays in the one parameter.
+			webView.loadUrl(String.format("http://translate.google.com/translate?hl=%1$s&sl=auto&tl=%1$s&u=%2$s", lang, Uri.encode(pageUrl)));
 		} else {
 			webView.loadUrl(pageUrl);
 		}
@@ -213,9 +213,9 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 	public void onDestroy() {
 		super.onDestroy();
 
-		// By onDestroy the view has normally been torn down already, so getView() is usually null
-		// here and the WebView is not destroyed by this block.
-		ViewGroup view = (ViewGroup) getView();
+		// By onDestroy the view has normally been torn down already, so the WebView is taken out of
+		// its own parent.
+		ViewGroup view = webView == null ? null : (ViewGroup) webView.getParent();
 		if (view != null && webView != null) {
 			view.removeView(webView);
 			webView.removeAllViews();
@@ -392,6 +392,8 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), R.string.error_image_save, Toast.LENGTH_LONG).show();
+			return;
 		} finally {
 			if (fos != null) {
 				try {
@@ -401,7 +403,7 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 				}
 			}
 		}
-		// Shown even when opening the file failed, so the path may not exist.
+		// Shown only when the file could be opened; a failure shows the error instead.
 		Toast.makeText(getActivity(), saveFile.getPath(), Toast.LENGTH_LONG).show();
 
 	}

@@ -49,8 +49,7 @@ final class BrowserWebViewClient extends WebViewClient {
 				// inject a stylesheet limiting body, img and iframe width to 100%.
 				view.getSettings().setJavaScriptEnabled(true);
 				view.loadUrl("javascript:(function(){var l=document.createElement('link');l.rel='stylesheet';l.href='data:text/css,body%20%7Bwidth%3A%20100%25%3B%7Dimg%20%7Bmax-width%3A%20100%25%3Bheight%3A%20auto%3B%7Diframe%20%7Bmax-width%3A%20100%25%3Bheight%3A%20auto%3B%7D';document.head.appendChild(l);})()");
-				// After one second JavaScript is switched off again, overriding the user's
-				// JavaScript setting for the rest of the page.
+				// After one second JavaScript goes back to the user's setting.
 				new Handler().postDelayed(new DisableJsRunnable(this, view), 1000);
 			}
 		}

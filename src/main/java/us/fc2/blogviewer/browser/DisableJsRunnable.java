@@ -2,8 +2,12 @@ package us.fc2.blogviewer.browser;
 
 import android.webkit.WebView;
 
+import us.fc2.blogviewer.R;
+import us.fc2.util.AppPreferences;
+
 /**
- * Runs on the UI thread after a page's style injection, to turn JavaScript back off.
+ * Runs on the UI thread after a page's style injection, to put JavaScript back to the user's
+ * setting.
  */
 final class DisableJsRunnable implements Runnable {
 
@@ -18,7 +22,7 @@ final class DisableJsRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		webView.getSettings().setJavaScriptEnabled(false);
+		webView.getSettings().setJavaScriptEnabled(new AppPreferences(webView.getContext()).getBoolean(R.string.pref_key_browser_javascript_enabled, false));
 	}
 
 }

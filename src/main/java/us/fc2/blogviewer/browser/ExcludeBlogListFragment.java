@@ -69,6 +69,10 @@ public class ExcludeBlogListFragment extends SherlockListFragment {
 		String[] from = new String[] { "blog_name", "blog_id" };
 		int[] to = new int[] { android.R.id.text1, android.R.id.text2 };
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, c, from, to, 0);
+		// The cursor of the adapter being replaced is closed.
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).changeCursor(null);
+		}
 		setListAdapter(adapter);
 	}
 	

@@ -154,11 +154,9 @@ public class RankingFragment
 		tracker.a("RankingFragment");
 		tracker.a(new com.google.android.gms.analytics.e().a());
 
-		// The queue is created once and reused; onPause stops it and onStart restarts it.
+		// The queue is created once and reused; onPause stops it and onResume restarts it.
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(getActivity());
-		} else {
-			requestQueue.start();
 		}
 	}
 
@@ -166,6 +164,7 @@ public class RankingFragment
 	public void onResume() {
 		super.onResume();
 		DebugLog.trace();
+		requestQueue.start();
 
 		// 日本語ロケールでサブカテゴリを表示
 		if (isJapanese && rankingMode != RANKING_MODE_ALL) {

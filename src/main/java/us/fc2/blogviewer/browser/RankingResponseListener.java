@@ -1,6 +1,7 @@
 package us.fc2.blogviewer.browser;
 
 import android.util.Xml;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
+import us.fc2.blogviewer.R;
 import us.fc2.util.DebugLog;
 
 final class RankingResponseListener implements Response.Listener<String> {
@@ -71,6 +73,9 @@ final class RankingResponseListener implements Response.Listener<String> {
 			fragment.showBlogs();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			// The list was cleared above, so it is shown again as it stands, with the error.
+			fragment.showBlogs();
+			Toast.makeText(fragment.getActivity(), R.string.error_server_error, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -146,8 +146,9 @@ public class TargetFeedFragment
 			switch (item.getItemId()) {
 			case R.id.menu_delete:
 				BlogTopics.feedDatabase.setFavorite(selectedFeed.url, false);
-				// loadFeeds asks only for rows past the adapter's current count, so the deleted
-				// entry stays on screen until the adapter is cleared.
+				// loadFeeds asks only for rows past the adapter's current count, so the adapter is
+				// cleared first and every row is read again.
+				feedAdapter.clearFeeds();
 				loadFeeds();
 				break;
 			case R.id.menu_share:

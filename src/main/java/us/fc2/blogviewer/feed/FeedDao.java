@@ -505,8 +505,8 @@ public final class FeedDao {
 		Calendar calendar;
 		
 		try {
-			// The string is parsed in the device's default time zone; the JST calendar only wraps
-			// the parsed instant and does not shift it.
+			// The string is a JST time, whatever the device's time zone.
+			format.setTimeZone(TimeZone.getTimeZone("JST"));
 			Date date = format.parse(string_date);
 			calendar = Calendar.getInstance(TimeZone.getTimeZone("JST"));
 			calendar.setTime(date);

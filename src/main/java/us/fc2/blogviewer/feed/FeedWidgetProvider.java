@@ -72,7 +72,7 @@ public class FeedWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		
 		// フィードデータを取得
-		feeds = BlogTopics.feedDatabase.searchFeeds(null, 50, null, false, 0);
+		feeds = BlogTopics.feedDatabase.searchFeeds(null, 50, BlogTopics.feedManager.getCheckedGenreIds(), false, 0);
 		
 		// With nothing stored a download is requested and the widgets are left as they are until
 		// the completion broadcast.
@@ -139,7 +139,7 @@ public class FeedWidgetProvider extends AppWidgetProvider {
 			// ジャンルIDを取得
 			genreIds = BlogTopics.feedManager.getCheckedGenreIds();
 			
-			// Unlike onUpdate, this reload is filtered by the current genre IDs.
+			// Like onUpdate, this reload is filtered by the current genre IDs.
 			feeds = BlogTopics.feedDatabase.searchFeeds(null, 50, genreIds, false, 0);
 			
 			if (action.equals("us.fc2.blogviewer.CLICK_FORWARD")) {

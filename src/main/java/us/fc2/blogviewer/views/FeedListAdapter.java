@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +97,7 @@ public final class FeedListAdapter extends BaseAdapter {
 		// every row.
 		censorPattern = Pattern.compile(context.getString(R.string.regex_censorial_image));
 		
-		requestQueue = Volley.newRequestQueue(this.context);
+		requestQueue = BlogTopics.requestQueue;
 		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 		
 		// Constructing this adapter marks the feed manager as loaded, whether or not any feeds
@@ -180,10 +179,12 @@ public final class FeedListAdapter extends BaseAdapter {
 
 		// フィード名取得
 		String title = feed.title;
-		// A null title or author leaves the recycled view's old text in place instead of clearing
-		// it.
+		// A null title or author clears the recycled view's old text.
 		if(title != null){
 			holder.titleView.setText(title);
+		}
+		else{
+			holder.titleView.setText("");
 		}
 		
 		//一番目のアイコン：既読インジケータ
@@ -231,6 +232,9 @@ public final class FeedListAdapter extends BaseAdapter {
 		if(author != null){
 			holder.authorView.setText(author);				
 		}
+		else{
+			holder.authorView.setText("");
+		}
 		
 		/*
 		 * サムネイル画像を登録する。
@@ -246,6 +250,8 @@ public final class FeedListAdapter extends BaseAdapter {
 		if(hideCensorialImages && feed.title != null && censorPattern.matcher(feed.title).find()){
 			filteredText.setVisibility(View.VISIBLE);
 			imageView.setImageResource(R.color.caution_background);
+			// No url is awaited now, so a late thumbnail of the row's last feed is dropped.
+			imageView.setTag(null);
 		}
 		else if(imageUrl != null && imageUrl.matches("^(https?|ftp)(:\\/\\/[-_.!~*\\'()a-zA-Z0-9;\\/?:\\@&=+\\$,%#]+)$")){
 			ThumbnailImageListener listener = new ThumbnailImageListener(context, imageView, imageUrl);
@@ -260,6 +266,7 @@ public final class FeedListAdapter extends BaseAdapter {
 				feed.defaultThumbnail = thumbnailPool.get(0);
 			}
 			imageView.setImageResource(feed.defaultThumbnail);
+			imageView.setTag(null);
 			filteredText.setVisibility(View.INVISIBLE);
 		}
 		

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Collection;
 
 import us.fc2.blog.apps.OfficialApp;
+import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
 import us.fc2.util.DebugLog;
 import us.fc2.util.LruImageCache;
@@ -42,7 +42,7 @@ public final class OfficialAppAdapter extends ArrayAdapter<OfficialApp> {
 		// Resource 0 is passed because getView inflates its own row layout.
 		super(context, 0);
 		this.context = context;
-		requestQueue = Volley.newRequestQueue(this.context);
+		requestQueue = BlogTopics.requestQueue;
 		imageLoader = new ImageLoader(requestQueue, new LruImageCache());
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		

@@ -7,6 +7,7 @@ import static us.fc2.blogviewer.Fixtures.*;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -26,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.time.Duration;
 
 import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
 import us.fc2.blogviewer.browser.BrowserFragment;
 import us.fc2.blogviewer.views.FeedPagerAdapter;
+import us.fc2.util.AppPreferences;
 import us.fc2.stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +119,16 @@ public class InternalBrowserActivityTest {
 		menuItem(browser, R.id.menu_add_exclude_blog_list);
 		assertTrue(browser.isFinishing());
 		assertTrue(BlogTopics.feedDatabase.searchFeeds(null, 0, null, false, 0).stream().noneMatch(f -> f.blogId.equals("one")));
+	}
+
+	@Test
+	public void javaScriptIsBackToTheSettingAfterThePageLoads() throws Exception {
+		new AppPreferences(RuntimeEnvironment.getApplication()).putBoolean(R.string.pref_key_browser_javascript_enabled, true);
+		openSecond();
+		WebView web = page();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://one.example/b");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(web.getSettings().getJavaScriptEnabled());
 	}
 
 	@Test

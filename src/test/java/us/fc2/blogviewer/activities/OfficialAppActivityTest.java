@@ -69,7 +69,9 @@ public class OfficialAppActivityTest {
 		assertEquals("New One Ver.2.0", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		assertEquals("us.fc2.app.action.UPDATE", shadowOf(activity).getNextStartedActivity().getAction());
+		Intent update = shadowOf(activity).getNextStartedActivity();
+		assertEquals("us.fc2.app.action.UPDATE", update.getAction());
+		assertEquals("us.fc2.oldone", update.getStringExtra("packageName"));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());

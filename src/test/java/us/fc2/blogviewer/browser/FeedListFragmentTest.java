@@ -6,8 +6,11 @@ import static us.fc2.blogviewer.Fixtures.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,8 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +36,8 @@ import us.fc2.blogviewer.feed.Feed;
 import us.fc2.blogviewer.views.FeedListAdapter;
 import us.fc2.stubs.StubServer;
 import us.fc2.util.AppPreferences;
+import us.fc2.util.LruImageCache;
+import us.fc2.util.ThumbnailImageListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedListFragmentTest {
@@ -128,6 +137,19 @@ public class FeedListFragmentTest {
 		assertEquals(InternalBrowserActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://one.example/b", intent.getDataString());
 		assertEquals(3, intent.<Feed>getParcelableArrayListExtra("feeds").size());
+	}
+
+	@Test
+	public void lateThumbnailOfAReusedRowIsDropped() {
+		ImageView image = new ImageView(RuntimeEnvironment.getApplication());
+		ImageLoader loader = new ImageLoader(BlogTopics.requestQueue, new LruImageCache());
+		ThumbnailImageListener old = new ThumbnailImageListener(image.getContext(), image, "http://img.example/old.png");
+		ThumbnailImageListener now = new ThumbnailImageListener(image.getContext(), image, "http://img.example/new.png");
+		Bitmap shown = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		now.onResponse(loader.new ImageContainer(shown, "http://img.example/new.png", null, now), false);
+		old.onResponse(loader.new ImageContainer(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "http://img.example/old.png", null, old), false);
+		old.onErrorResponse(new VolleyError());
+		assertSame(shown, ((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test

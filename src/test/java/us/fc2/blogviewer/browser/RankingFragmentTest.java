@@ -6,6 +6,7 @@ import static us.fc2.blogviewer.Fixtures.*;
 import static us.fc2.blogviewer.browser.FeedListFragmentTest.contextItem;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +82,10 @@ public class RankingFragmentTest {
 		await(() -> blogs(list).size() == 4);
 		assertEquals(List.of("Alpha Blog", "Gamma Blog", "Beta Blog", "Delta Blog"), blogs(list));
 
+		// Paused and resumed without being stopped, as under a dialog-style activity.
+		Instrumentation instrumentation = ReflectionHelpers.getField(activity, "mInstrumentation");
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
 		select(R.id.spinner_genre, 4);
 		await(() -> blogs(list).size() == 3);
 		assertEquals(List.of("Gamma Blog", "Beta Blog", "Delta Blog"), blogs(list));

@@ -79,6 +79,11 @@ public class FeedWidgetProviderTest {
 		idle();
 		assertEquals("Entry c", text(R.id.text_title));
 		assertFalse(downloadAsked());
+
+		us.fc2.blogviewer.BlogTopics.feedManager.setChecked(1, true);
+		view().findViewById(R.id.container_caption).performClick();
+		idle();
+		assertEquals("Entry a", text(R.id.text_title));
 	}
 
 	/** The bytes that the image view's bitmap was decoded from, or null. */
