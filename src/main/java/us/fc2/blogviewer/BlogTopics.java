@@ -5,8 +5,8 @@ import android.app.Application;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +41,7 @@ public class BlogTopics extends Application {
         Crashlytics.setString("LANGUAGE", Locale.getDefault().getLanguage());
         Crashlytics.setString("COUNTRY", Locale.getDefault().getCountry());
         
-        c.a(this).d();
+        GoogleAnalytics.getInstance(this).d();
 
         feedDatabase = new FeedDao(this);
         feedManager = new GenreStore(this);
@@ -64,22 +64,22 @@ public class BlogTopics extends Application {
         
     }
     
-    Map<TrackerType, k> trackers = new HashMap<TrackerType, k>();
+    Map<TrackerType, Tracker> trackers = new HashMap<TrackerType, Tracker>();
     
     /**
      * Caches one tracker per type. Types other than APP_TRACKER cache and return null, and
      * synchronization keeps two threads from building the same tracker twice.
      */
-    public final synchronized k getTracker(TrackerType trackerId) {
+    public final synchronized Tracker getTracker(TrackerType trackerId) {
     	if (trackers.containsKey(trackerId)) {
     		return trackers.get(trackerId);
     	}
     	
-    	k t = null;
+    	Tracker t = null;
     	
-    	c analytics = c.a(this);
+    	GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
     	if (trackerId == TrackerType.APP_TRACKER) {
-    		t = analytics.c();
+    		t = analytics.newTracker();
     	}
     	
     	trackers.put(trackerId, t);

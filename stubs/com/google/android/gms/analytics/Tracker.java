@@ -13,12 +13,8 @@ public class Tracker {
 	private String screenName;
 
 	/** Sets the screen name that later hits carry. */
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
-	}
-
-	public void a(Map<String, String> hit) {
-		send(hit);
 	}
 
 	public void send(Map<String, String> hit) {

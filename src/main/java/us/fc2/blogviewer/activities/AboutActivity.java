@@ -11,6 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import us.fc2.blogviewer.BlogTopics;
@@ -56,8 +57,8 @@ public class AboutActivity extends SherlockActivity {
 		// the app-level tracker type.
 		BlogTopics app = (BlogTopics) getApplication();
 		Tracker tracker = app.getTracker(TrackerType.APP_TRACKER);
-		tracker.a("AboutActivity");
-		tracker.a(new com.google.android.gms.analytics.e().a());
+		tracker.setScreenName("AboutActivity");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	// --------------------------------------------------------- 

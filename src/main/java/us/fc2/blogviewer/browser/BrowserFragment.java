@@ -26,6 +26,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
@@ -173,8 +174,8 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		super.onStart();
 
 		Tracker tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-		tracker.a("InternalBrowserFragment");
-		tracker.send(new com.google.android.gms.analytics.e().a());
+		tracker.setScreenName("InternalBrowserFragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

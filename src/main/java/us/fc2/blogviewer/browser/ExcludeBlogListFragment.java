@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
@@ -54,9 +54,9 @@ public class ExcludeBlogListFragment extends SherlockListFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		k tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-        tracker.a("ExcludeBlogListFragment");
-        tracker.a(new e().a());
+		Tracker tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
+        tracker.setScreenName("ExcludeBlogListFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	final void reloadList() {

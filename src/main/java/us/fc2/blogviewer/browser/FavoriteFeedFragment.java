@@ -10,8 +10,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,9 +56,9 @@ public class FavoriteFeedFragment extends ReloadableFragment implements AdapterV
 	@Override
 	public void onStart() {
 		super.onStart();
-		k tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-        tracker.a("FavoriteFeedFragment");
-        tracker.a(new e().a());
+		Tracker tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
+        tracker.setScreenName("FavoriteFeedFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 	}
 	

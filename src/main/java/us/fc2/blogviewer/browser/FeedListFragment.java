@@ -37,6 +37,8 @@ import com.actionbarsherlock.app.ActionBar.OnNavigationListener;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,9 +174,9 @@ FeedListener, InputListener {
 	public void onStart() {
 		DebugLog.logWarning();
 		super.onStart();
-		com.google.android.gms.analytics.k t = ((BlogTopics)getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-		t.a("FeedGridFragment");
-		t.a(new com.google.android.gms.analytics.e().a());
+		Tracker t = ((BlogTopics)getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
+		t.setScreenName("FeedGridFragment");
+		t.send(new HitBuilders.ScreenViewBuilder().build());
 
 	}
 	
@@ -195,11 +197,11 @@ FeedListener, InputListener {
 			Toast.makeText(getActivity(), R.string.error_server_error, Toast.LENGTH_SHORT).show();
 			if (result.error != null) {
 				BlogTopics blogTopics = (BlogTopics) getActivity().getApplication();
-				com.google.android.gms.analytics.k t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-				t.a(new com.google.android.gms.analytics.g().
-						a(result.error.getMessage()).
-						a(false).
-						a());
+				Tracker t = blogTopics.getTracker(TrackerType.APP_TRACKER);
+				t.send(new HitBuilders.ExceptionBuilder().
+						setDescription(result.error.getMessage()).
+						setFatal(false).
+						build());
 			}
 		}
 		else {
@@ -231,13 +233,13 @@ FeedListener, InputListener {
 			
 			// Google Analytics
 			BlogTopics blogTopics = (BlogTopics) getActivity().getApplication();
-			com.google.android.gms.analytics.k t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-			t.a(new com.google.android.gms.analytics.f().
-					a("Feed List").
-					b("View").
-					c(feed.blogId).
+			Tracker t = blogTopics.getTracker(TrackerType.APP_TRACKER);
+			t.send(new HitBuilders.EventBuilder().
+					setCategory("Feed List").
+					setAction("View").
+					setLabel(feed.blogId).
 					b().
-					a());
+					build());
 		}
 	}
 	
@@ -318,13 +320,13 @@ FeedListener, InputListener {
 			IntentHelper.shareText(getActivity(), selectedFeed.title, selectedFeed.url);
 			// Google Analytics
 			BlogTopics blogTopics = (BlogTopics) getActivity().getApplication();
-			com.google.android.gms.analytics.k t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-			t.a(new com.google.android.gms.analytics.f().
-					a("Feed List").
-					b("Share").
-					c(selectedFeed.blogId).
+			Tracker t = blogTopics.getTracker(TrackerType.APP_TRACKER);
+			t.send(new HitBuilders.EventBuilder().
+					setCategory("Feed List").
+					setAction("Share").
+					setLabel(selectedFeed.blogId).
 					b().
-					a());
+					build());
 			break;
 		case R.id.menu_add_favorite:
 			// ブックマークに追加する
@@ -335,24 +337,24 @@ FeedListener, InputListener {
 			// Google Analytics
 			blogTopics = (BlogTopics) getActivity().getApplication();
 			t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-			t.a(new com.google.android.gms.analytics.f().
-					a("Feed List").
-					b("Add Favorite").
-					c(selectedFeed.blogId).
+			t.send(new HitBuilders.EventBuilder().
+					setCategory("Feed List").
+					setAction("Add Favorite").
+					setLabel(selectedFeed.blogId).
 					b().
-					a());
+					build());
 			break;
 		case R.id.menu_add_exception_blog:
 			// 非表示リストに追加する
 			BlogTopics.feedDatabase.addExceptBlog(selectedFeed.blogId, selectedFeed.author);
 			blogTopics = (BlogTopics) getActivity().getApplication();
 			t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-			t.a(new com.google.android.gms.analytics.f().
-					a("Feed List").
-					b("Add Hide").
-					c(selectedFeed.blogId).
+			t.send(new HitBuilders.EventBuilder().
+					setCategory("Feed List").
+					setAction("Add Hide").
+					setLabel(selectedFeed.blogId).
 					b().
-					a());
+					build());
 
 			// Redisplays without a search word so the blog just hidden drops out of the grid; the
 			// searchWord field keeps its value, while FeedListUpdater sets the plain entry list
@@ -375,13 +377,13 @@ FeedListener, InputListener {
 		
 		// Google Analytics
 		BlogTopics blogTopics = (BlogTopics) getActivity().getApplication();
-		com.google.android.gms.analytics.k t = blogTopics.getTracker(TrackerType.APP_TRACKER);
-		t.a(new com.google.android.gms.analytics.f().
-				a("Feed List").
-				b("Search").
-				c(input).
+		Tracker t = blogTopics.getTracker(TrackerType.APP_TRACKER);
+		t.send(new HitBuilders.EventBuilder().
+				setCategory("Feed List").
+				setAction("Search").
+				setLabel(input).
 				b().
-				a());
+				build());
 	}
 
     /*

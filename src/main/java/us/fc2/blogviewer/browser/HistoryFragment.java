@@ -24,6 +24,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +71,9 @@ implements OnItemClickListener {
 	public void onStart() {
 		super.onStart();
 		BlogTopics blogTopics = (BlogTopics) getActivity().getApplication();
-		com.google.android.gms.analytics.k tracker = blogTopics.getTracker(TrackerType.APP_TRACKER);
-		tracker.a("HistoryGridFragment");
-		tracker.a(new com.google.android.gms.analytics.e().a());
+		Tracker tracker = blogTopics.getTracker(TrackerType.APP_TRACKER);
+		tracker.setScreenName("HistoryGridFragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	@Override

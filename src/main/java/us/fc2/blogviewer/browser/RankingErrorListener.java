@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.analytics.HitBuilders;
 
 import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.R;
@@ -30,11 +31,11 @@ final class RankingErrorListener implements Response.ErrorListener {
 			return;
 		}
 		BlogTopics application = (BlogTopics) activity.getApplication();
-		application.getTracker(TrackerType.APP_TRACKER).a(
-				new com.google.android.gms.analytics.g()
-						.a(error.getMessage())
-						.a(false)
-						.a());
+		application.getTracker(TrackerType.APP_TRACKER).send(
+				new HitBuilders.ExceptionBuilder()
+						.setDescription(error.getMessage())
+						.setFatal(false)
+						.build());
 		Toast.makeText(
 				activity,
 				R.string.error_server_error,

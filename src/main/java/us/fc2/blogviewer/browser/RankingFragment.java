@@ -21,6 +21,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,9 +152,9 @@ public class RankingFragment
 	public void onStart() {
 		super.onStart();
 		DebugLog.trace();
-		com.google.android.gms.analytics.k tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-		tracker.a("RankingFragment");
-		tracker.a(new com.google.android.gms.analytics.e().a());
+		Tracker tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
+		tracker.setScreenName("RankingFragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		// The queue is created once and reused; onPause stops it and onResume restarts it.
 		if (requestQueue == null) {
@@ -372,12 +374,12 @@ public class RankingFragment
 			String genreName = BlogTopics.feedManager.getGenreName(genreId);
 			((BlogTopics) getActivity().getApplication())
 					.getTracker(TrackerType.APP_TRACKER)
-					.a(new com.google.android.gms.analytics.f()
-							.a("Ranking2")
-							.b("View")
-							.c("+ (" + genreId + ") " + genreName)
+					.send(new HitBuilders.EventBuilder()
+							.setCategory("Ranking2")
+							.setAction("View")
+							.setLabel("+ (" + genreId + ") " + genreName)
 							.b()
-							.a());
+							.build());
 			break;
 		case RANKING_MODE_SUBCATEGORY:
 			// A sub-genre id of -1 means "whole genre", so the parent genre id is sent in its
@@ -393,12 +395,12 @@ public class RankingFragment
 			if (subGenreId > 0) {
 				((BlogTopics) getActivity().getApplication())
 						.getTracker(TrackerType.APP_TRACKER)
-						.a(new com.google.android.gms.analytics.f()
-								.a("Ranking2")
-								.b("View")
-								.c("- (" + subGenreId + ") " + subGenreName)
+						.send(new HitBuilders.EventBuilder()
+								.setCategory("Ranking2")
+								.setAction("View")
+								.setLabel("- (" + subGenreId + ") " + subGenreName)
 								.b()
-								.a());
+								.build());
 			}
 			break;
 		}

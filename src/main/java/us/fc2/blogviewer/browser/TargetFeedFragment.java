@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +96,9 @@ public class TargetFeedFragment
 		super.onStart();
 		DebugLog.trace();
 
-		com.google.android.gms.analytics.k tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
-		tracker.a("TargetFeedFragment");
-		tracker.a(new com.google.android.gms.analytics.e().a());
+		Tracker tracker = ((BlogTopics) getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER);
+		tracker.setScreenName("TargetFeedFragment");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.analytics.f;
+import com.google.android.gms.analytics.HitBuilders;
 
 import us.fc2.blogviewer.BlogTopics;
 import us.fc2.blogviewer.TrackerType;
@@ -40,10 +40,10 @@ final class DeleteOldAppListener implements DialogInterface.OnClickListener {
 		owner.owner.activity.startActivity(intent);
 		
 		((BlogTopics) owner.owner.activity.getApplication())
-		.getTracker(TrackerType.APP_TRACKER).a(
-				new f()
-						.a("Confirm").b("Delete Old App")
-						.c("Delete").a());
+		.getTracker(TrackerType.APP_TRACKER).send(
+				new HitBuilders.EventBuilder()
+						.setCategory("Confirm").setAction("Delete Old App")
+						.setLabel("Delete").build());
 		
 	}
 

@@ -6,22 +6,22 @@ package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class c {
-	private static c instance;
+public class GoogleAnalytics {
+	private static GoogleAnalytics instance;
 
-	public static synchronized c a(Context context) {
+	public static synchronized GoogleAnalytics getInstance(Context context) {
 		if (instance == null) {
-			instance = new c();
+			instance = new GoogleAnalytics();
 		}
 		return instance;
 	}
 
-	/** Starts reporting; the stand-in has nothing to start. */
+	/** Called once as the app starts; the stand-in has nothing to do. */
 	public void d() {
 	}
 
 	/** A new app tracker. */
-	public k c() {
-		return new k();
+	public Tracker newTracker() {
+		return new Tracker();
 	}
 }
