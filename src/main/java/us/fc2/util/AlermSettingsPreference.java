@@ -95,9 +95,6 @@ public class AlermSettingsPreference extends DialogPreference implements OnClick
 			hour = timePicker.getCurrentHour();
 			minute = timePicker.getCurrentMinute();
 
-			new StringBuilder()
-					.append("  select time ")
-					.append(formatTime());
 			DebugLog.logInfo();
 
 			// Written form, e.g. hour 7, minute 5, disabled gives "07:05:false", which onBindView

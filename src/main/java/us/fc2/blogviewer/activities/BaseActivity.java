@@ -35,7 +35,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import us.fc2.blogviewer.R;
 import us.fc2.blogviewer.browser.ExcludeBlogListFragment;
@@ -181,18 +180,15 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 			// is called before the package search begins.
 			if (Calendar.getInstance().getTimeInMillis() >= confirmTime) {
 				OldAppHelper.scheduleConfirmTiming(oldApp.activity);
-				new StringBuilder("  request package check:").append(new Date(confirmTime));
 				DebugLog.logWarning();
 
 				// インストール済みの古いアプリを探す
 				for (String packageName : OldAppHelper.packageNames) {
 					try {
 						oldApp.activity.getPackageManager().getApplicationInfo(packageName, 0);
-						new StringBuilder("  ").append(packageName).append(" is found");
 						DebugLog.logWarning();
 					}
 					catch (PackageManager.NameNotFoundException e) {
-						new StringBuilder("  ").append(packageName).append(" is not found");
 						DebugLog.logWarning();
 						continue;
 					}
@@ -208,12 +204,10 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 				}
 			}
 			else {
-				new StringBuilder("  it is not timming:").append(new Date(confirmTime));
 				DebugLog.logWarning();
 			}
 		}
 		catch (Exception e) {
-			e.getLocalizedMessage();
 			DebugLog.logError();
 		}
 

@@ -27,7 +27,6 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import us.fc2.blogviewer.BlogTopics;
@@ -74,7 +73,6 @@ public class GenreChooserActivity extends SherlockFragmentActivity {
 			// May be null if the extra is absent. isGenreSelected then treats every genre as
 			// unselected.
 			selectedGenreIds = extras.getIntArray("genre_ids");
-			new StringBuilder("  checked genres : ").append(Arrays.toString(selectedGenreIds));
 			DebugLog.logInfo();
 		}
 

@@ -145,7 +145,6 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		if (pageUrl == null) {
 			pageUrl = getString(R.string.url_fc2);
 		}
-		new StringBuilder("  browser load URL : ").append(pageUrl);
 		DebugLog.trace();
 		// The bundled licence page is a file URL and cannot be passed through the translation
 		// service, so it always loads directly.
@@ -323,7 +322,6 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		DebugLog.trace();
-		new StringBuilder("  ").append(pageUrl).append(" / visible : ").append(isVisibleToUser);
 		DebugLog.trace();
 		visible = isVisibleToUser;
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import us.fc2.util.DebugLog;
 
@@ -48,15 +47,6 @@ public final class FeedAlarm {
 		final long next = (long) (cal.getTimeInMillis() + Math.random() * 30000.0);
 
 		DebugLog.log();
-		java.text.DateFormat dfdate = android.text.format.DateFormat.getLongDateFormat(context);
-		java.text.DateFormat dftime = android.text.format.DateFormat.getTimeFormat(context);
-
-		// The formatted string is built and then thrown away. It has no effect.
-		new StringBuilder()
-			.append(dfdate.format(new Date(next)))
-			.append(" ")
-			.append(dftime.format(new Date(next)))
-		;
 		DebugLog.log();
 
 		// RTC does not wake the device. A missed alarm fires at the next wake-up.

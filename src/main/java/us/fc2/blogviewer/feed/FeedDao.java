@@ -87,7 +87,6 @@ public final class FeedDao {
 		// most 20 rows.
 		builder.append("ORDER BY publish_date DESC LIMIT 20 OFFSET " + page + ";");
 		
-		new StringBuilder("  query : ").append(builder.toString());
 		DebugLog.debug();
 		
 		final SQLiteDatabase db = database.getReadableDatabase();
@@ -233,7 +232,6 @@ public final class FeedDao {
 				"WHERE favorite = 1 " +
 				"ORDER BY accessed DESC;");
 		
-		new StringBuilder("  query : ").append(builder.toString());
 		DebugLog.debug();
 		
 		// データを取得

@@ -73,7 +73,6 @@ public class FeedDownloadService extends Service implements FeedListener {
 		
 		// A null or empty entry list counts as a failed download.
 		if (entries != null && entries.size() > 0) {
-			new StringBuilder("  ").append(result.toString());
 			DebugLog.debug();
 			
 			// 前回更新日時を保存

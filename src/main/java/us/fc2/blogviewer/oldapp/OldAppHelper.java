@@ -5,7 +5,6 @@ import android.content.Context;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.util.Calendar;
-import java.util.Date;
 
 import us.fc2.util.AppPreferences;
 import us.fc2.util.DebugLog;
@@ -45,8 +44,6 @@ public final class OldAppHelper {
 		// tomorrow in epoch milliseconds.
 		final Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.DATE, 1);
-		
-		new StringBuilder("  next timming:").append(new Date(calendar.getTimeInMillis()));
 		
 		DebugLog.info();
 		

@@ -74,7 +74,6 @@ public final class OfficialAppAdapter extends ArrayAdapter<OfficialApp> {
 			description.setText(app.getDescroption());
 
 			String imageUrl = app.getIconUrl();
-			new StringBuilder("  icon url:").append(app.getIconUrl());
 			DebugLog.trace();
 			ImageView imageView = (ImageView)convertView.findViewById(R.id.icon);
 			// The URL is stored as the view's tag, which ThumbnailImageListener can check against for a
