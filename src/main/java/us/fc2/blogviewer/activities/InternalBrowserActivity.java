@@ -172,9 +172,7 @@ public class InternalBrowserActivity extends SherlockFragmentActivity implements
 	// Private Method
 	// ---------------------------------------------------------
 	private WebView getCurrentWebView() {
-		FeedPagerAdapter pagerAdapter = this.pagerAdapter;
-		ViewPager viewPager = this.viewPager;
-		int currentItem = this.viewPager.getCurrentItem();
+		int currentItem = viewPager.getCurrentItem();
 		// The fragment is found by the tag the adapter builds from the pager id and page index.
 		// null is returned while its view is not ready, so callers check for it.
 		String tag = FeedPagerAdapter.makeFragmentName(viewPager.getId(), currentItem);

@@ -87,7 +87,7 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = (View) inflater.inflate(R.layout.web_browser, null);
+		View view = inflater.inflate(R.layout.web_browser, null);
 		setHasOptionsMenu(true);
 
 		webView = (RahulDoleWebView) view.findViewById(R.id.web_view);
@@ -277,12 +277,11 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 				break;
 			case R.id.menu_show_browser:
 				Context activity = getActivity();
-				String url = pageUrl;
-				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(pageUrl));
 				try {
 					activity.startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentHelper.onBrowserNotFound(activity, url);
+					IntentHelper.onBrowserNotFound(activity, pageUrl);
 				}
 				break;
 			case R.id.menu_browser_settings:
@@ -304,8 +303,7 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 		if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 			imageUrl = result.getExtra();
 			menu.setHeaderTitle(imageUrl);
-			int MENUITEM = 0;
-			menu.add(0, MENUITEM, 0, getString(R.string.save_image)).setOnMenuItemClickListener(saveListener);
+			menu.add(ContextMenu.NONE, ContextMenu.NONE, ContextMenu.NONE, getString(R.string.save_image)).setOnMenuItemClickListener(saveListener);
 		}
 	}
 
@@ -345,9 +343,7 @@ public final class BrowserFragment extends SherlockFragment implements View.OnCl
 	}
 
 	@Override
-	public void onResponse(Bitmap response) {
-
-		Bitmap bitmap = (Bitmap) response;
+	public void onResponse(Bitmap bitmap) {
 
 		// Either value can be missing if the request finished after state changed; nothing is
 		// written then.

@@ -29,7 +29,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.SpinnerAdapter;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
@@ -132,14 +131,14 @@ FeedListener, InputListener {
 				getString(R.string.hot_entries),
 				getString(R.string.filter),
 		};
-		SpinnerAdapter mSpinnerAdapter = new ArrayAdapter<String>(getActivity(),
+		ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.actionbar_spinner_item, spinnerTitles);
-		((ArrayAdapter<String>) mSpinnerAdapter).setDropDownViewResource(R.layout.actionbar_spinner_dropdown_item);
+		spinnerAdapter.setDropDownViewResource(R.layout.actionbar_spinner_dropdown_item);
 		ActionBar actionBar = getSherlockActivity().getSupportActionBar();
 		// List navigation shows the three titles as a dropdown; selections arrive in
 		// onNavigationItemSelected, where position 2 is the filter entry.
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		actionBar.setListNavigationCallbacks(mSpinnerAdapter, this);
+		actionBar.setListNavigationCallbacks(spinnerAdapter, this);
 		actionBar.setTitle(R.string.entry_list);
 
 		setHasOptionsMenu(true);
@@ -296,10 +295,9 @@ FeedListener, InputListener {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		AdapterContextMenuInfo cmi = (AdapterContextMenuInfo) menuInfo;
-		View adapterView = v;
 		// The grid's adapter supplies the item; anything that is not a Feed gets no menu and
 		// leaves selectedFeed unchanged.
-		Object o = ((GridView)adapterView).getItemAtPosition(cmi.position);
+		Object o = ((GridView)v).getItemAtPosition(cmi.position);
 
 		if (o instanceof Feed) {
 			selectedFeed = (Feed)o;

@@ -127,9 +127,8 @@ implements OnItemClickListener {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenuInfo menuInfo) {
 		AdapterContextMenuInfo cmi = (AdapterContextMenuInfo) menuInfo;
-		View adapterView = v;
 		// Non-Feed items get no menu and leave selectedFeed as it was.
-		Object o = ((GridView)adapterView).getItemAtPosition(cmi.position);
+		Object o = ((GridView)v).getItemAtPosition(cmi.position);
 
 		if (o instanceof Feed) {
 			selectedFeed = (Feed)o;

@@ -203,7 +203,6 @@ public final class FeedListAdapter extends BaseAdapter {
 		
 		/* ジャンルIDからジャンル名取得 */
 		int genreId = feed.genreId;
-		TextView genreName = holder.genreView;
 		
 		// 該当するジャンルが見つからない場合は "Unknown" にしておく
 		String label = "Unknown";
@@ -215,7 +214,7 @@ public final class FeedListAdapter extends BaseAdapter {
 			}
 		}
 		
-		genreName.setText(label);
+		holder.genreView.setText(label);
 
 		// Only genre id 23 gets the adult label colors; every other id, including unknown ones,
 		// gets the other colors.
