@@ -78,9 +78,9 @@ public final class InputDialogFragment extends SherlockDialogFragment implements
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		SherlockFragmentActivity activty = getSherlockActivity();
+		SherlockFragmentActivity activity = getSherlockActivity();
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(activty);
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 		Bundle args = getArguments();
 
@@ -97,7 +97,7 @@ public final class InputDialogFragment extends SherlockDialogFragment implements
 			builder.setIcon(iconId);
 		}
 
-		editText = new EditText(activty);
+		editText = new EditText(activity);
 		// Sets the input type without replacing the key listener.
 		editText.setRawInputType(inputType);
 		builder.setView(editText);
@@ -121,8 +121,8 @@ public final class InputDialogFragment extends SherlockDialogFragment implements
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int wich) {
-		switch (wich) {
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (which) {
 		case DialogInterface.BUTTON_NEGATIVE:
 			// Cancel closes without calling the listener.
 			dialog.dismiss();

@@ -37,9 +37,9 @@ public final class IntentHelper {
 			}else{
 				uri = url;
 			}
-			String templet = context.getString(R.string.templete_share);
+			String template = context.getString(R.string.templete_share);
 			// The template takes the title first and the link second.
-			String text = String.format(templet, title, uri);
+			String text = String.format(template, title, uri);
 			
 			sendIntent.putExtra(Intent.EXTRA_TITLE, title);
 			sendIntent.putExtra(Intent.EXTRA_TEXT, text);

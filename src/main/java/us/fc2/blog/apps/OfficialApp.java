@@ -26,7 +26,7 @@ public class OfficialApp {
 	
 	/** アプリの説明文 */
 	@SerializedName("app_desc")
-	private String descroption;
+	private String description;
 	
 	/** プラットフォーム パッケージ名 */
 	@SerializedName("package_name")
@@ -94,12 +94,12 @@ public class OfficialApp {
 		this.mLinkUrl = mLinkUrl;
 	}
 
-	public String getDescroption() {
-		return descroption;
+	public String getDescription() {
+		return description;
 	}
 
-	public void setDescroption(String descroption) {
-		this.descroption = descroption;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public String getPackageName() {
@@ -197,7 +197,7 @@ public class OfficialApp {
 		b.append(", app_name=").append(mAppName);
 		b.append(", app_icon=").append(mIconUrl);
 		b.append(", app_url=").append(mLinkUrl);
-		b.append(", app_desc=").append(descroption);
+		b.append(", app_desc=").append(description);
 		b.append(", package_name=").append(packageName);
 		b.append(", version_code=").append(mVersionCode);
 		b.append(", min_sdk_version=").append(mMinSdkVersion);

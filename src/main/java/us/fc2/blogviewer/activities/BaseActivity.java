@@ -176,7 +176,7 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 		// startup.
 		try {
 			long confirmTime = new AppPreferences(oldApp.activity).preferences.getLong("package_confirm_timming", -1L);
-			// A missing timestamp reads as -1, so the check always runs then. updateConfirmTiming
+			// A missing timestamp reads as -1, so the check always runs then. scheduleConfirmTiming
 			// is called before the package search begins.
 			if (Calendar.getInstance().getTimeInMillis() >= confirmTime) {
 				OldAppHelper.scheduleConfirmTiming(oldApp.activity);
@@ -267,11 +267,11 @@ public class BaseActivity extends SherlockFragmentActivity implements ListView.O
 		}
 		else if (currentFragment instanceof ReloadableFragment && action == KeyEvent.ACTION_DOWN) {
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-				((ReloadableFragment)currentFragment).refreshContent();
+				((ReloadableFragment)currentFragment).scrollDown();
 				handled = true;
 			}
 			else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-				((ReloadableFragment)currentFragment).clearContent();
+				((ReloadableFragment)currentFragment).scrollUp();
 				handled = true;
 			} 
 			else {

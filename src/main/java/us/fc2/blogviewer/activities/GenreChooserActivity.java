@@ -118,16 +118,16 @@ public class GenreChooserActivity extends SherlockFragmentActivity {
 			case R.id.menu_done:
 				// The returned array can hold positions whose state was set back to false, so
 				// valueAt is tested before an id is taken.
-				SparseBooleanArray counts = genreList.getCheckedItemPositions();
-				if (counts != null) {
-					int count = counts.size();
+				SparseBooleanArray checkedPositions = genreList.getCheckedItemPositions();
+				if (checkedPositions != null) {
+					int count = checkedPositions.size();
 					List<Integer> selected = new ArrayList<Integer>();
 
 					for (int i = 0; i < count; ++i) {
-						if (counts.valueAt(i)) {
-							int position = counts.keyAt(i);
-							Genre item2 = genreAdapter.getItem(position);
-							selected.add(item2.id);
+						if (checkedPositions.valueAt(i)) {
+							int position = checkedPositions.keyAt(i);
+							Genre genre = genreAdapter.getItem(position);
+							selected.add(genre.id);
 						}
 					}
 

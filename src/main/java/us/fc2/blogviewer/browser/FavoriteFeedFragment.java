@@ -173,16 +173,16 @@ public class FavoriteFeedFragment extends ReloadableFragment implements AdapterV
 	}
 	
     @Override
-    public final void refreshContent() {
+    public final void scrollDown() {
     	// Scrolls by half the grid height. Example: a 1000 px grid moves 500 px over 500 ms.
     	scrollAmount = gridView.getHeight() / 2;
     	scrollBy(scrollAmount);
     }
     
     @Override
-    public final void clearContent() {
+    public final void scrollUp() {
     	scrollAmount = gridView.getHeight() / 2;
-    	// Same distance as refreshContent, but upward.
+    	// Same distance as scrollDown, but upward.
     	scrollBy(-scrollAmount);
     }
     

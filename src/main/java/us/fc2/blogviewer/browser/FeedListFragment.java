@@ -329,7 +329,7 @@ FeedListener, InputListener {
 		case R.id.menu_add_favorite:
 			// ブックマークに追加する
 			boolean bookmarked = BlogTopics.feedDatabase.setFavorite(selectedFeed.url, true);
-			// The boolean from setBookmark chooses between the success toast and the error toast.
+			// The boolean from setFavorite chooses between the success toast and the error toast.
 			int messageId = (bookmarked ? R.string.info_add_bookmark : R.string.error_add_bookmark);
 			Toast.makeText(getActivity(), messageId, Toast.LENGTH_SHORT).show();
 			// Google Analytics
@@ -388,8 +388,8 @@ FeedListener, InputListener {
      * ReloadableFragment: scroll down by half the grid height
      */
 	@Override
-	public final void refreshContent() {		
-		// Example: a grid 800 pixels tall scrolls 400 pixels down over 500 ms; clearContent
+	public final void scrollDown() {		
+		// Example: a grid 800 pixels tall scrolls 400 pixels down over 500 ms; scrollUp
 		// scrolls the same distance up.
 		scrollAmount = gridView.getHeight() / 2;
 		smoothScroll(scrollAmount);
@@ -399,7 +399,7 @@ FeedListener, InputListener {
      * ReloadableFragment: scroll up by half the grid height
      */
 	@Override
-	public final void clearContent() {		
+	public final void scrollUp() {		
 		scrollAmount = gridView.getHeight() / 2;
 		smoothScroll(-scrollAmount);
 	}

@@ -172,8 +172,8 @@ implements OnItemClickListener {
      * ReloadableFragment: scroll down by half the grid height
      */
 	@Override
-	public final void refreshContent() {		
-		// Example: a grid 600 pixels tall scrolls 300 pixels down over 500 ms; clearContent
+	public final void scrollDown() {		
+		// Example: a grid 600 pixels tall scrolls 300 pixels down over 500 ms; scrollUp
 		// scrolls the same distance up.
 		scrollAmount = gridView.getHeight() / 2;
 		smoothScroll(scrollAmount);
@@ -183,7 +183,7 @@ implements OnItemClickListener {
      * ReloadableFragment: scroll up by half the grid height
      */
 	@Override
-	public final void clearContent() {		
+	public final void scrollUp() {		
 		scrollAmount = gridView.getHeight() / 2;
 		smoothScroll(-scrollAmount);
 	}

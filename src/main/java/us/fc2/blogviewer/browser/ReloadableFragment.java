@@ -3,9 +3,9 @@ package us.fc2.blogviewer.browser;
 import com.actionbarsherlock.app.SherlockFragment;
 
 /**
- * Base for fragments whose content can be refreshed or cleared by their host.
+ * Base for fragments whose content their host scrolls down or up.
  */
 public abstract class ReloadableFragment extends SherlockFragment {
-	public abstract void refreshContent();
-	public abstract void clearContent();
+	public abstract void scrollDown();
+	public abstract void scrollUp();
 }

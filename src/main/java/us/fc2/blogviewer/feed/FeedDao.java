@@ -69,10 +69,10 @@ public final class FeedDao {
 	 * ブログIDをキーにしてフィードを取得します
 	 * 
 	 * @param blog_id
-	 * @param page
+	 * @param offset
 	 * @return List<Feed>
 	 */
-	public final List<Feed> getFeedsByBlog(String blog_id, int page, boolean accessed_only) {
+	public final List<Feed> getFeedsByBlog(String blog_id, int offset, boolean accessed_only) {
 		List<Feed> ret = new ArrayList<>();
 		String[] args = { blog_id };
 		StringBuilder builder = new StringBuilder();
@@ -83,9 +83,8 @@ public final class FeedDao {
 			builder.append("AND accessed = 0 ");
 		}
 		
-		// page is used directly as a row offset, not a page number, while each call returns at
-		// most 20 rows.
-		builder.append("ORDER BY publish_date DESC LIMIT 20 OFFSET " + page + ";");
+		// Each call returns at most 20 rows, starting at the given row offset.
+		builder.append("ORDER BY publish_date DESC LIMIT 20 OFFSET " + offset + ";");
 		
 		DebugLog.debug();
 		

@@ -19,11 +19,11 @@ public final class FeedThread extends Thread {
 	private int feedType;
 	private String url;
 
-	public FeedThread(FeedListener handler, String blogId) {
+	public FeedThread(FeedListener listener, String blogId) {
 		super();
 		this.handler = new Handler();
 		this.feedType = 0;
-		this.listener = handler;
+		this.listener = listener;
 		this.blogId = blogId;
 	}
 	

@@ -146,7 +146,7 @@ public final class FeedListAdapter extends BaseAdapter {
 
 	/** 使わないけど定義は必要 */
 	@Override
-	public final long getItemId(int arg0) {		return 0;	}
+	public final long getItemId(int position) {		return 0;	}
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {

@@ -71,7 +71,7 @@ public final class OfficialAppAdapter extends ArrayAdapter<OfficialApp> {
 			title.setText(sb.toString());
 			
 			TextView description = (TextView)convertView.findViewById(R.id.description);
-			description.setText(app.getDescroption());
+			description.setText(app.getDescription());
 
 			String imageUrl = app.getIconUrl();
 			DebugLog.trace();
