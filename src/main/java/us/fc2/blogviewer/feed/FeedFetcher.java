@@ -97,7 +97,7 @@ public final class FeedFetcher {
 				con.setRequestProperty("Content-Type", "application/json");
 
 				int respCode = con.getResponseCode();
-				if(respCode != 200 && respCode != 201) {
+				if(respCode != HttpURLConnection.HTTP_OK && respCode != HttpURLConnection.HTTP_CREATED) {
 					throw new FeedRequestException(con.getResponseMessage() + " : " + strurl, respCode);
 				}
 
